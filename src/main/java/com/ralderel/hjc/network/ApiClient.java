@@ -1,0 +1,184 @@
+package com.ralderel.hjc.network;
+
+import a.i;
+import a.s;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.volley.ab;
+import com.ralderel.appstore.AppConstants;
+import com.ralderel.appstore.ErrorCodes;
+import com.ralderel.appstore.R;
+
+import com.ralderel.util.CommonUtils;
+import com.ralderel.util.ImageLoaderHelper;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ApiClient {
+  public static String baseUrl;
+
+  /**
+   * Signs params immediately, but nothing is sent here. The request goes out only when
+   * DeferredRequest.a receives a subscriber.
+   */
+  public static <T> i<T> requestApi(Context context, String method, Map<String, String> params) {
+    return i.a(DeferredRequest.create(method, signParams(params), context)).b(a.g.a_2.b()).a(a.a.b.a_2.a());
+  }
+
+  /**
+   * Changes the caller's map in place. Defaults are added before signing so sn covers them. Any
+   * earlier sn is removed first so it is not hashed into the new one.
+   */
+  private static Map<String, String> signParams(Map<String, String> params) {
+    if (!params.containsKey("version_code")) {
+      params.put("version_code", String.valueOf(2));
+    }
+    if (!params.containsKey("app")) {
+      params.put("app", AppConstants.appName);
+    }
+    params.remove("sn");
+    params.put("sn", buildSignature(params));
+    return params;
+  }
+
+  static void sendRequest(String method, Map<String, String> params, Context context, s subscriber) {
+    // The URL is baseUrl plus the method name, e.g. baseUrl + "loan/list". If baseUrl is unset,
+    // the string starts with "null".
+    FormRequest request = new FormRequest(
+      1,
+      baseUrl + method,
+      JsonResponseListener.create(method, subscriber, context),
+      ErrorResponseListener.create(subscriber, context),
+      params);
+    ImageLoaderHelper.getInstance(context).getRequestQueue().a(request);
+  }
+
+  // Hashes the sorted, URL-encoded parameters followed by the signing secret.
+  private static String buildSignature(Map<String, String> params) {
+    Set keySet = params.keySet();
+    String[] keys = (String[]) keySet.toArray(new String[params.size()]);
+    // Sorting makes the signature independent of map order. Example: {b=2, a=1} becomes "a=1&b=2",
+    // then the secret is appended.
+    Arrays.sort(keys);
+    StringBuilder builder = new StringBuilder();
+    int count = keys.length;
+    for (int index = 0; index < count; ++index) {
+      String key = keys[index];
+      try {
+        builder.append(URLEncoder.encode(key, "UTF-8"))
+          .append("=")
+          .append(URLEncoder.encode(params.get(key), "UTF-8"))
+          .append("&");
+      } catch (UnsupportedEncodingException e) {
+        // UTF-8 is always supported by Java, so this branch does not run in practice.
+        e.printStackTrace();
+      }
+    }
+    // Drops the trailing "&". The builder is never empty here because signParams has already put
+    // version_code and app.
+    builder.deleteCharAt(builder.length() - 1);
+    return CommonUtils.hash(builder.append(AppConstants.signSecret).toString(), null);
+  }
+
+  /**
+   * The error is logged only when it carries a message. The subscriber always gets the generic
+   * network error text.
+   */
+  static void onNetworkError(s subscriber, Context context, ab error) {
+    if (error != null && error.getMessage() != null) {
+      ErrorCodes.logError(error);
+    }
+    subscriber.a(new ApiException(context.getString(R.string.network_error)));
+  }
+
+  static void parseResponse(String method, s subscriber, Context context, String response) {
+    try {
+      JSONObject jsonObject = new JSONObject(response);
+      // optInt gives 0 when return_code is missing or not a number, which counts as success.
+      int returnCode = jsonObject.optInt("return_code");
+      if (returnCode == 0) {
+        Object data = jsonObject.opt("data");
+        if (data != null) {
+          subscriber.a(data);
+          subscriber.b();
+        }
+      } else {
+        String returnMsg = jsonObject.optString("return_msg");
+        // A failure code with an empty return_msg reports no error to the subscriber.
+        if (!TextUtils.isEmpty(returnMsg)) {
+          subscriber.a(new ApiException(returnMsg));
+        }
+      }
+      subscriber.b();
+    } catch (Exception ex) {
+      ErrorCodes.logError(ex);
+      subscriber.a(new ApiException(context.getString(R.string.network_error)));
+    }
+  }
+
+  public static String getUserAgent() {
+    // Evaluates to "volley/1.0.0 Android HJC/1.1". FormRequest adds it to every request.
+    return "volley/1.0.0 Android " + "hjc".toUpperCase() + "/1.1";
+  }
+
+  public static i<JSONObject> login(Context context, Map<String, String> params) {
+    return requestApi(context, "b/login", params);
+  }
+
+  public static i<JSONObject> sendSms(Context context, Map<String, String> params) {
+    return requestApi(context, "sms", params);
+  }
+
+  public static i<JSONObject> startLoan(Context context, Map<String, String> params) {
+    return requestApi(context, "loan/start", params);
+  }
+
+  public static i<JSONObject> loadLoan(Context context, Map<String, String> params) {
+    return requestApi(context, "loan/load", params);
+  }
+
+  public static i<JSONObject> submitLoan(Context context, Map<String, String> params) {
+    return requestApi(context, "loan/submit", params);
+  }
+
+  public static i<JSONObject> logout(Context context, Map<String, String> params) {
+    return requestApi(context, "b/logout", params);
+  }
+
+  public static i<JSONArray> listLoans(Context context, Map<String, String> params) {
+    return requestApi(context, "loan/list", params);
+  }
+
+  public static i<JSONObject> loanDetail(Context context, Map<String, String> params) {
+    return requestApi(context, "loan/detail", params);
+  }
+
+  public static i<JSONObject> deleteLoan(Context context, Map<String, String> params) {
+    return requestApi(context, "loan/delete", params);
+  }
+
+  public static i<JSONObject> borrower(Context context, Map<String, String> params) {
+    return requestApi(context, "borrower", params);
+  }
+
+  public static i<JSONObject> pushRegister(Context context, Map<String, String> params) {
+    return requestApi(context, "push/register", params);
+  }
+
+  public static i<JSONObject> unregisterPush(Context context, Map<String, String> params) {
+    return requestApi(context, "push/unregister", params);
+  }
+
+  public static i<JSONObject> getStats(Context context, Map<String, String> params) {
+    return requestApi(context, "st", params);
+  }
+}

@@ -1,0 +1,36 @@
+package com.ralderel.hjc.network;
+
+import a.j;
+import a.s;
+
+import android.content.Context;
+
+import java.util.Map;
+
+/**
+ * Holds an already signed request. Each call to a sends the same params map again.
+ */
+final class DeferredRequest implements j {
+  private final String method;
+  private final Map<String, String> params;
+  private final Context context;
+
+  private DeferredRequest(String method, Map<String, String> params, Context context) {
+    this.method = method;
+    this.params = params;
+    this.context = context;
+  }
+
+  public static j create(String method, Map<String, String> params, Context context) {
+    return new DeferredRequest(
+      method,
+      params,
+      context);
+  }
+
+  @Override
+  public void a(Object subscriber) {
+    ApiClient.sendRequest(method, params, context, (s) subscriber);
+  }
+
+}
