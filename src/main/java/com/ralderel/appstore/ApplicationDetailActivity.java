@@ -35,7 +35,7 @@ public class ApplicationDetailActivity extends BaseActivity {
      * Dialog callback. The dialog is dismissed first. Any button other than the negative one
      * ("暂不") confirms, so only cancel skips deleting.
      */
-    private void requestStoragePermission(DialogInterface dialog, int which) {
+    void requestStoragePermission(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (which != DialogInterface.BUTTON_NEGATIVE) {
             deleteApplication();
@@ -66,13 +66,13 @@ public class ApplicationDetailActivity extends BaseActivity {
         }
     }
 
-    private void logError(Throwable t) {
+    private void showLoadError(Throwable t) {
         CommonUtils.showMessage(this, t.getMessage());
     }
 
     private void openEditForm(Void v) {
         // The form gets the same "loan_application_id" extra this screen was opened with.
-        CommonUtils.launchActivity(this, FormActivity.class, new String[]{"loan_application_id", applicationId});
+        CommonUtils.startActivity(this, FormActivity.class, new String[]{"loan_application_id", applicationId});
     }
 
     /**
@@ -161,11 +161,11 @@ public class ApplicationDetailActivity extends BaseActivity {
         HashMap<String, String> params = CommonUtils.buildMap("loan_application_id", applicationId
                 , "session_id", sessionId);
 
-        a.i<JSONObject> observable = ApiClient.loanDetail(this, params);
+        rx.Observable<JSONObject> observable = ApiClient.loanDetail(this, params);
 
-        SubscriptionHelper.a(observable.a(this::showLoading)
-                .b(a.a.b.a_2.a())
-                .a(this::onDetailLoaded, this::logError));
+        subscription.add(observable.doOnSubscribe(this::showLoading)
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onDetailLoaded, this::showLoadError));
     }
 
     private void showDeleteDialog() {
@@ -188,11 +188,11 @@ public class ApplicationDetailActivity extends BaseActivity {
 
         HashMap<String, String> params = CommonUtils.buildMap("session_id", sessionId, "loan_application_id", applicationId);
 
-        a.i<JSONObject> observable = ApiClient.deleteLoan(this, params);
+        rx.Observable<JSONObject> observable = ApiClient.deleteLoan(this, params);
 
-        SubscriptionHelper.a(observable
-                .a(this::showProcessing)
-                .a(this::onDeleteSuccess, this::showDeleteError));
+        subscription.add(observable
+                .doOnSubscribe(this::showProcessing)
+                .subscribe(this::onDeleteSuccess, this::showDeleteError));
     }
 
     final void closeActivity() {
@@ -222,12 +222,12 @@ public class ApplicationDetailActivity extends BaseActivity {
         container = (LinearLayout) findViewById(R.id.container);
         editView = (TextView) findViewById(R.id.right);
         editView.setText("修改订单");
-        SubscriptionHelper.a(com.a.a.b.a_2.a(editView)
-                .a(this::openEditForm));
+        subscription.add(com.jakewharton.rxbinding.view.RxView.clicks(editView)
+                .subscribe(this::openEditForm));
 
         deleteButton = (Button) findViewById(R.id.delete);
-        SubscriptionHelper.a(com.a.a.b.a_2.a(deleteButton)
-                .a(this::onDeleteClicked));
+        subscription.add(com.jakewharton.rxbinding.view.RxView.clicks(deleteButton)
+                .subscribe(this::onDeleteClicked));
 
         resumePushRegistration();
     }

@@ -37,12 +37,12 @@ public class ApplicationListActivity extends BaseActivity {
         return !session.isEmpty();
     }
 
-    private a.i<JSONArray> registerPush(HashMap map) {
+    private rx.Observable<JSONArray> listLoans(HashMap map) {
         return ApiClient.listLoans(this, map);
     }
 
     private void navigateToMain(Void v) {
-        CommonUtils.launchActivity(this, MainActivity.class);
+        CommonUtils.startActivity(this, MainActivity.class);
     }
 
     /**
@@ -58,18 +58,18 @@ public class ApplicationListActivity extends BaseActivity {
         }
     }
 
-    private void logError(Throwable throwable) {
+    private void showLoadError(Throwable throwable) {
         CommonUtils.showError(this, throwable.getMessage());
     }
 
     private void resumePushRegistration() {
-        SubscriptionHelper.a(PreferenceUtils.observeString(this, "session_id")
-                .a(ApplicationListActivity::isSessionValid)
-                .c(ApplicationListActivity::buildSessionParams)
-                .b(this::registerPush)
-                .a(this::showLoading)
-                .b(a.a.b.a_2.a())
-                .a(this::showApplications, this::logError));
+        subscription.add(PreferenceUtils.observeString(this, "session_id")
+                .filter(ApplicationListActivity::isSessionValid)
+                .map(ApplicationListActivity::buildSessionParams)
+                .flatMap(this::listLoans)
+                .doOnSubscribe(this::showLoading)
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showApplications, this::showLoadError));
     }
 
     final void showLoading() {
@@ -95,9 +95,9 @@ public class ApplicationListActivity extends BaseActivity {
         TextView listLink = (TextView) emptyView.findViewById(R.id.link);
         listLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        SubscriptionHelper.a(com.a.a.b.a_2.a(listLink)
-                .c(500L, TimeUnit.MILLISECONDS)
-                .a(this::navigateToMain));
+        subscription.add(com.jakewharton.rxbinding.view.RxView.clicks(listLink)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(this::navigateToMain));
 
         resumePushRegistration();
     }

@@ -3,16 +3,16 @@ package com.ralderel.appstore;
 import android.view.View;
 
 /**
- * Forwards toolbar back clicks to WeixinActivity.onBackClick, which finishes the activity.
+ * Forwards toolbar back clicks to BaseActivity.onBackClick, which finishes the activity.
  */
 final class BackClickListener implements View.OnClickListener {
-  private final WeixinActivity activity;
+  private final BaseActivity activity;
 
-  private BackClickListener(WeixinActivity activity) {
+  private BackClickListener(BaseActivity activity) {
     this.activity = activity;
   }
 
-  public static View.OnClickListener create(WeixinActivity activity) {
+  public static View.OnClickListener create(BaseActivity activity) {
     return new BackClickListener(activity);
   }
 

@@ -3,19 +3,19 @@ package com.ralderel.appstore;
 /**
  * Forwards city-row clicks. The item is cast to Void, so it must be null.
  */
-final class CitySelectClickAction implements a.c.b_2 {
+final class CitySelectClickAction implements rx.functions.Action1 {
     private final LoginFragment fragment;
 
     private CitySelectClickAction(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static a.c.b_2 create(LoginFragment loginFragment) {
+    public static rx.functions.Action1 create(LoginFragment loginFragment) {
         return new CitySelectClickAction(loginFragment);
     }
 
     @Override
-    public void a(Object o) {
+    public void call(Object o) {
         fragment.onCitySelectClick((Void) o);
     }
 }

@@ -28,7 +28,7 @@ public class CitySelectionActivity extends BaseActivity implements View.OnClickL
      * are left out, and the TreeMap keeps groups in letter order. Returns null if the text is not
      * a JSON object.
      */
-    private TreeMap<String, List<String>> isNotEmpty(String json) {
+    private TreeMap<String, List<String>> readCities(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
             TreeMap<String, List<String>> treeMap = new TreeMap<>();
@@ -76,22 +76,22 @@ public class CitySelectionActivity extends BaseActivity implements View.OnClickL
 
         ArrayList<String> cityList = new ArrayList<>();
 
+        for (String city : map.keySet()) {
+            cityList.add(city);
+        }
+
         if (!TextUtils.isEmpty(currentCity)) {
-            cityList.add("当前城市");
+            cityList.add(0, "当前城市");
 
             List<String> cities = new ArrayList<>();
             cities.add(currentCity);
             map.put("当前城市", cities);
         }
-
-        for (String city : map.keySet()) {
-            cityList.add(city);
-        }
         return new Object[]{cityList, map};
     }
 
     private TreeMap parseCities(String json) {
-        return isNotEmpty(json);
+        return readCities(json);
     }
 
     private Object[] buildCityData(TreeMap map) {
@@ -125,11 +125,11 @@ public class CitySelectionActivity extends BaseActivity implements View.OnClickL
 
         cityList = (ExpandableListView) findViewById(R.id.list);
 
-        SubscriptionHelper.a(a.i.a(CommonUtils.readRawResource(this, R.raw.cities))
-                .c(this::parseCities)
-                .c(this::buildCityData)
-                .b(a.g.a_2.b())
-                .a(a.a.b.a_2.a())
-                .a(this::applyCityData));
+        subscription.add(rx.Observable.just(CommonUtils.readRawResource(this, R.raw.cities))
+                .map(this::parseCities)
+                .map(this::buildCityData)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::applyCityData));
     }
 }

@@ -63,7 +63,7 @@ public class FormActivity extends BaseActivity {
         return view;
     }
 
-    private a.i registerPush(HashMap hashMap) {
+    rx.Observable submitLoan(HashMap hashMap) {
         return ApiClient.submitLoan(this, hashMap);
     }
 
@@ -92,10 +92,10 @@ public class FormActivity extends BaseActivity {
     /**
      * Any button closes the dialog; only the negative button logs the click and closes the screen.
      */
-    private void requestStoragePermission(DialogInterface dialog, int which) {
+    void requestStoragePermission(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (which == DialogInterface.BUTTON_NEGATIVE) {
-            subscription.a(TrackUploader.buildInsertChain(this, nextButton.getText().toString(), "click", null));
+            subscription.add(TrackUploader.buildInsertChain(this, nextButton.getText().toString(), "click", null));
             finish();
         }
     }
@@ -129,10 +129,10 @@ public class FormActivity extends BaseActivity {
         return ll;
     }
 
-    private void onRadioChecked(TextView textView, String str, RadioGroup radioGroup, int i) {
+    void onRadioChecked(TextView textView, String str, RadioGroup radioGroup, int i) {
         textView.setText(String.valueOf(i));
         RadioButton radioButton = (RadioButton) radioGroup.findViewById(i);
-        subscription.a(TrackUploader.buildInsertChain(this, str, "input", radioButton.getText().toString()));
+        subscription.add(TrackUploader.buildInsertChain(this, str, "input", radioButton.getText().toString()));
     }
 
     private TextView createLabel(String str, int i) {
@@ -165,10 +165,10 @@ public class FormActivity extends BaseActivity {
         return tieView;
     }
 
-    private void submitStep(Void ignored) {
+    void submitStep(Void ignored) {
         // The click is logged after submit returns, whether or not validation passed.
         submit();
-        subscription.a(TrackUploader.buildInsertChain(this, nextButton.getText().toString(), "click", null));
+        subscription.add(TrackUploader.buildInsertChain(this, nextButton.getText().toString(), "click", null));
     }
 
     private void renderGroups(JSONArray jSONArray) {
@@ -193,9 +193,9 @@ public class FormActivity extends BaseActivity {
         return "";
     }
 
-    private void onBackClick(View view) {
+    void onBackClick(View view) {
         if (!resumePushRegistration()) {
-            subscription.a(TrackUploader.buildInsertChain(this, "返回", "click", null));
+            subscription.add(TrackUploader.buildInsertChain(this, "返回", "click", null));
             finish();
         }
     }
@@ -241,14 +241,14 @@ public class FormActivity extends BaseActivity {
         spinners.put(optString2, spinner);
     }
 
-    private void showErrorMessage(Throwable th) {
+    void showErrorMessage(Throwable th) {
         CommonUtils.showToast(this, th.getMessage());
     }
 
     /**
      * When disabled, the button blocks clicks and is drawn at half opacity.
      */
-    private void setNextEnabled(boolean enabled) {
+    void setNextEnabled(boolean enabled) {
         nextButton.setClickable(enabled);
         nextButton.setAlpha(enabled ? 1F : 0.5F);
     }
@@ -271,7 +271,7 @@ public class FormActivity extends BaseActivity {
         return linearLayout;
     }
 
-    private void showNetworkError(Throwable th) {
+    void showNetworkError(Throwable th) {
         CommonUtils.showErrorToast(this, getString(R.string.network_error));
     }
 
@@ -403,7 +403,7 @@ public class FormActivity extends BaseActivity {
         return Pattern.compile(optString).matcher(str).matches();
     }
 
-    private a.i buildRequest(HashMap hashMap) {
+    rx.Observable buildRequest(HashMap hashMap) {
         String stringExtra = getIntent().getStringExtra("loan_application_id");
         // Without loan_application_id a new application is started. With one, the id goes into the
         // request, along with the current step_num once a step is loaded.
@@ -560,13 +560,13 @@ public class FormActivity extends BaseActivity {
         return true;
     }
 
-    private static HashMap buildSessionParams(String sessionId) {
+    static HashMap buildSessionParams(String sessionId) {
         return CommonUtils.buildMap(new String[]{"session_id", sessionId});
     }
 
-    private void onSubmitted(JSONObject jSONObject) {
+    void onSubmitted(JSONObject jSONObject) {
         if (jSONObject.optBoolean("is_complete")) {
-            CommonUtils.launchActivity(this, FormDoneActivity.class, new String[0]);
+            CommonUtils.startActivity(this, FormDoneActivity.class, new String[0]);
         } else {
             Intent intent = new Intent(this, FormActivity.class);
             intent.putExtras(getIntent());
@@ -578,11 +578,11 @@ public class FormActivity extends BaseActivity {
         }
     }
 
-    private static Boolean isNotEmpty(String str) {
+    static Boolean isNotEmpty(String str) {
         return !TextUtils.isEmpty(str);
     }
 
-    private void onFormLoaded(JSONObject jSONObject) {
+    void onFormLoaded(JSONObject jSONObject) {
         int loanApplicationId = jSONObject.optInt("loan_application_id");
         if (loanApplicationId > 0) {
             // Storing the id in this activity's intent makes later buildRequest calls take the
@@ -650,7 +650,7 @@ public class FormActivity extends BaseActivity {
     private HashMap<String, String> collectParams() {
         // The base keys are put first, so a field whose name equals step_num, suite or session_id
         // replaces them. session_id falls back to an empty string.
-        HashMap<String, String> buildMap = CommonUtils.buildMap("step_num", String.valueOf(selectedStep.optInt("step_num")), "suite", String.valueOf(selectedStep.optInt("suite")), "session_id", PreferenceUtils.getValue(this, "session_id", ""));
+        HashMap<String, String> buildMap = CommonUtils.buildMap("step_num", String.valueOf(selectedStep.optInt("step_num")), "suite", String.valueOf(selectedStep.optInt("suite")), "session_id", PreferenceUtils.getString(this, "session_id", ""));
         Iterator<String> it = spinners.keySet().iterator();
         while (it.hasNext() ) {
             String next = it.next();
@@ -686,11 +686,11 @@ public class FormActivity extends BaseActivity {
                 onStepLoaded(jSONObject);
                 fillValues(jSONObject);
             } catch (JSONException e) {
-                Logger.error(e);
+                ErrorCodes.logError(e);
             }
             return;
         }
-        subscription.a(PreferenceUtils.observeValue(this, "session_id").a(FormTitleFunc.getInstance()).c(FormLookupFunc.getInstance()).b(FormListFunc.create(this)).a(FormRefreshAction2.create(this)).b(a.a.b.a_2.a()).a(FormJsonAction2.create(this), FormErrorAction2.create(this)));
+        subscription.add(PreferenceUtils.observeString(this, "session_id").filter(FormTitleFunc.getInstance()).map(FormLookupFunc.getInstance()).flatMap(FormListFunc.create(this)).doOnSubscribe(FormRefreshAction2.create(this)).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(FormJsonAction2.create(this), FormErrorAction2.create(this)));
     }
 
     private boolean validateAll() {
@@ -711,7 +711,7 @@ public class FormActivity extends BaseActivity {
         if (!validateAll()) {
             return;
         }
-        subscription.a(a.i.a(FormValuesCallable.create(this)).b(a.g.a_2.b()).a(FormRefreshAction.create(this)).b(a.a.b.a_2.a()).a(a.a.b.a_2.a()).b(FormMapFunc.create(this)).a(FormJsonAction.create(this), FormErrorAction.create(this)));
+        subscription.add(rx.Observable.fromCallable(FormValuesCallable.create(this)).subscribeOn(rx.schedulers.Schedulers.io()).doOnSubscribe(FormRefreshAction.create(this)).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).flatMap(FormMapFunc.create(this)).subscribe(FormJsonAction.create(this), FormErrorAction.create(this)));
     }
 
     private void bindViews() {
@@ -719,11 +719,11 @@ public class FormActivity extends BaseActivity {
         fieldContainer = (LinearLayout) findViewById(R.id.field_container);
         nextButton = (Button) findViewById(R.id.next);
         // Ignore repeated clicks on the next button within 500 ms
-        subscription.a(com.a.a.b.a_2.a(nextButton).c(500L, TimeUnit.MILLISECONDS).a(FormVoidAction.create(this)));
+        subscription.add(com.jakewharton.rxbinding.view.RxView.clicks(nextButton).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(FormVoidAction.create(this)));
     }
 
     final void showProcessing() {
-        CommonUtils.showLoadingDialog(this, getString(R.string.processing));
+        CommonUtils.showProgress(this, getString(R.string.processing));
     }
 
     final HashMap getFormParams() {
@@ -750,7 +750,7 @@ public class FormActivity extends BaseActivity {
     }
 
     final void showLoading() {
-        CommonUtils.showLoadingDialog(this, getString(R.string.loading));
+        CommonUtils.showProgress(this, getString(R.string.loading));
     }
 
     public boolean resumePushRegistration() {
@@ -769,7 +769,7 @@ public class FormActivity extends BaseActivity {
         // is shown.
         if (i == KeyEvent.KEYCODE_BACK) {
             if (!resumePushRegistration()) {
-                subscription.a(TrackUploader.buildInsertChain(this, nextButton.getText().toString(), "click", null));
+                subscription.add(TrackUploader.buildInsertChain(this, nextButton.getText().toString(), "click", null));
                 finish();
             }
             return true;

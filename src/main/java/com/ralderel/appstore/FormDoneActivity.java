@@ -8,12 +8,12 @@ import android.widget.Button;
 
 public class FormDoneActivity extends BaseActivity {
 
-    private void onBackClick(View v) {
-        onBackAction();
+    void onBackClick(View v) {
+        copyWeixinAccount();
     }
 
     private void onSaveClick(View v) {
-        onSaveAction();
+        checkStoragePermissionAndSave();
     }
 
     final void onBackClick2(View v) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.b.a.d;
+import com.umeng.analytics.MobclickAgent;
 import com.ralderel.hjc.network.ApiClient;
 import com.ralderel.location.LocationHelper;
 import com.ralderel.util.ChannelUtils;
@@ -50,9 +50,9 @@ public class HaojieApplication extends Application {
         String analyticsKey = getString(R.string.umeng_key);
         String channel = ChannelUtils.getChannel(getApplicationContext(), "examplevendor");
 
-        com.b.a.b_2.a(new d(getApplicationContext(), analyticsKey, channel));
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(getApplicationContext(), analyticsKey, channel));
 
-        com.b.a.b_2.a(false);
+        MobclickAgent.setDebugMode(false);
     }
 
     @Override

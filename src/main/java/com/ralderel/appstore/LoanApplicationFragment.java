@@ -1,7 +1,7 @@
 package com.ralderel.appstore;
 
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Shows one loan application: either its detail rows or an apply button, plus an optional header
  * with title, subtitle and image.
  */
-public class LoanApplicationFragment extends y implements View.OnClickListener {
+public class LoanApplicationFragment extends Fragment implements View.OnClickListener {
 
     private Button modifyButton;
     private Button detailButton;
@@ -48,13 +48,13 @@ public class LoanApplicationFragment extends y implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home_with_application, container, false);
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
 
         modifyButton = (Button) v.findViewById(R.id.modify);
         detailButton = (Button) v.findViewById(R.id.detail);
@@ -107,9 +107,9 @@ public class LoanApplicationFragment extends y implements View.OnClickListener {
                             // For example, "/img/a.png" becomes the host string followed by
                             // "/img/a.png". Any value starting with "http", including "https", is
                             // used as is.
-                            imageUrl = a(R.string.host) + imageUrl;
+                            imageUrl = getString(R.string.host) + imageUrl;
                         }
-                        image.a(imageUrl, ImageLoaderHelper.getInstance(b()).getImageLoader());
+                        image.setImageUrl(imageUrl, ImageLoaderHelper.getInstance(getContext()).getImageLoader());
                     }
                 }
             }
@@ -155,8 +155,8 @@ public class LoanApplicationFragment extends y implements View.OnClickListener {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setApplied(boolean applied) {
@@ -169,10 +169,10 @@ public class LoanApplicationFragment extends y implements View.OnClickListener {
             // Modify and apply both open the form with the same application id.
             case R.id.modify:
             case R.id.apply:
-                CommonUtils.startActivity(c(), FormActivity.class, "loan_application_id", applicationId);
+                CommonUtils.startActivity(getActivity(), FormActivity.class, "loan_application_id", applicationId);
                 break;
             case R.id.detail:
-                CommonUtils.startActivity(c(), ApplicationDetailActivity.class, "loan_application_id", applicationId);
+                CommonUtils.startActivity(getActivity(), ApplicationDetailActivity.class, "loan_application_id", applicationId);
                 break;
             default:
                 break;

@@ -1,13 +1,13 @@
 package com.ralderel.appstore;
 
-import a.h.c;
+import rx.subscriptions.CompositeSubscription;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.y;
+import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -39,10 +39,10 @@ import org.json.JSONObject;
 /**
  * 登录页填写基本信息
  */
-public class LoginFragment extends y {
+public class LoginFragment extends Fragment {
 
     /**
-     * Matches the city picker's result in a(int, int, Intent).
+     * Matches the city picker's result in onActivityResult.
      */
     private static final int REQUEST_CODE_CITY = 2334;
 
@@ -73,31 +73,31 @@ public class LoginFragment extends y {
     Button sendSmsButton;
     private TextView sexValueView;
     private SmsReceiver smsReceiver;
-    private c subscriptions;
+    private CompositeSubscription subscriptions;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The pick is saved as "selected_city", which getSavedCity prefers over the located city
         // on the next reset.
         if (requestCode == REQUEST_CODE_CITY && resultCode == Activity.RESULT_OK) {
             String city = data.getStringExtra("city");
-            PreferenceUtils.putString(c(), "selected_city", city);
+            PreferenceUtils.putString(getActivity(), "selected_city", city);
             setCity(city);
         }
     }
 
     /**
-     * subscriptions is assigned in c(Bundle) and is dereferenced here, so it must already be set.
+     * subscriptions is assigned in onCreate(Bundle) and is dereferenced here, so it must already be set.
      */
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
 
         nameInput = (EditText) v.findViewById(R.id.input_name);
         CommonUtils.setMaxLength(nameInput, 14);
@@ -114,14 +114,14 @@ public class LoginFragment extends y {
         smsLayout = v.findViewById(R.id.ll_sms);
         sendSmsButton = (Button) v.findViewById(R.id.send_sms_button);
 
-        subscriptions.a(com.a.a.b.a_2.a(sendSmsButton)
-                .c(500, TimeUnit.MILLISECONDS)
-                .a(SendSmsClickAction.create(this)));
+        subscriptions.add(com.jakewharton.rxbinding.view.RxView.clicks(sendSmsButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(SendSmsClickAction.create(this)));
 
         // The SMS button starts disabled and grey. ButtonEnableListener, bound to the phone rule
         // below, is what re-enables it.
         sendSmsButton.setClickable(false);
-        sendSmsButton.setTextColor(d().getColor(R.color.b4));
+        sendSmsButton.setTextColor(getResources().getColor(R.color.b4));
 
         RuleBinder.bind(ButtonEnableListener.create(this),
                 phoneInput, "rule_phone");
@@ -131,31 +131,31 @@ public class LoginFragment extends y {
         femaleRadio = (RadioButton) v.findViewById(R.id.radio_sex_female);
 
         // hidden views that carry sex and agreement state for rule validation
-        sexValueView = new TextView(b());
+        sexValueView = new TextView(getContext());
 
         agreeLayout = v.findViewById(R.id.rl_agree);
         agreeCheckBox = (CheckBox) v.findViewById(R.id.cb_agree);
         // Holds "agree" only while the box is ticked, so an unticked box leaves it empty for
         // "rule_string".
-        agreeStatusView = new TextView(b());
+        agreeStatusView = new TextView(getContext());
 
-        subscriptions.a(com.a.a.c.g.a(agreeCheckBox)
-                .a(AgreeChangeAction.create(this)));
+        subscriptions.add(com.jakewharton.rxbinding.widget.RxCompoundButton.checkedChanges(agreeCheckBox)
+                .subscribe(AgreeChangeAction.create(this)));
 
         agreeTextView = (TextView) v.findViewById(R.id.tv_agree);
 
-        subscriptions.a(com.a.a.b.a_2.a(agreeTextView)
-                .c(500, TimeUnit.MILLISECONDS)
-                .a(PresenterVoidConsumer.create(this)));
+        subscriptions.add(com.jakewharton.rxbinding.view.RxView.clicks(agreeTextView)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(PresenterVoidConsumer.create(this)));
 
         nextButton = (Button) v.findViewById(R.id.next);
 
-        subscriptions.a(com.a.a.b.a_2.a(nextButton)
-                .c(500, TimeUnit.MILLISECONDS)
-                .c(PresenterFunction.create(this))
-                .a(PresenterStringConsumer.create(this)));
+        subscriptions.add(com.jakewharton.rxbinding.view.RxView.clicks(nextButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .map(PresenterFunction.create(this))
+                .subscribe(PresenterStringConsumer.create(this)));
 
-        String sessionId = PreferenceUtils.getString(c(), "session_id", "");
+        String sessionId = PreferenceUtils.getString(getActivity(), "session_id", "");
 
         // With no stored session, the form is editable and the SMS code and agreement are also
         // validated. With a session, the fields are locked and only city, name, phone and sex are
@@ -184,15 +184,15 @@ public class LoginFragment extends y {
      * keeps it read-only.
      */
     private void fillSavedInfo() {
-        String city = PreferenceUtils.getString(c(), "city", "");
+        String city = PreferenceUtils.getString(getActivity(), "city", "");
         cityView.setText(city);
         cityLayout.setOnClickListener(null);
 
-        String name = PreferenceUtils.getString(c(), "name", "");
+        String name = PreferenceUtils.getString(getActivity(), "name", "");
         nameInput.setText(name);
         nameInput.setEnabled(false);
 
-        String cellphone = PreferenceUtils.getString(c(), "cellphone", "");
+        String cellphone = PreferenceUtils.getString(getActivity(), "cellphone", "");
         phoneInput.setText(cellphone);
         phoneInput.setEnabled(false);
 
@@ -200,7 +200,7 @@ public class LoginFragment extends y {
 
         // Throws NumberFormatException if the stored "sex" is not an integer. When it is absent,
         // sex is -1 and neither radio is checked.
-        sex = Integer.valueOf(PreferenceUtils.getString(c(), "sex", "-1"));
+        sex = Integer.valueOf(PreferenceUtils.getString(getActivity(), "sex", "-1"));
         maleRadio.setChecked(sex == 1);
         maleRadio.setEnabled(false);
         maleRadio.setOnClickListener(null);
@@ -222,8 +222,8 @@ public class LoginFragment extends y {
      * half opacity until the bound rules pass.
      */
     private void resetForm() {
-        subscriptions.a(com.a.a.b.a_2.a(cityLayout)
-                .a(CitySelectClickAction.create(this)));
+        subscriptions.add(com.jakewharton.rxbinding.view.RxView.clicks(cityLayout)
+                .subscribe(CitySelectClickAction.create(this)));
         String city = getSavedCity();
         if (!TextUtils.isEmpty(city)) {
             cityView.setText(city);
@@ -231,7 +231,7 @@ public class LoginFragment extends y {
             // submitLogin treats this exact placeholder text as "no city", so the two strings must
             // stay identical.
             SpannableString spannableString = new SpannableString("请选择城市");
-            spannableString.setSpan(new ForegroundColorSpan(d().getColor(R.color.b4)), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.b4)), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             cityView.setText(spannableString);
         }
         nameInput.setEnabled(true);
@@ -243,7 +243,7 @@ public class LoginFragment extends y {
         maleRadio.setChecked(true);
         sex = 1;
         sexValueView.setText(String.valueOf(1));
-        subscriptions.a(com.a.a.c.h.a(sexGroup).a(SexChangeAction.create(this)));
+        subscriptions.add(com.jakewharton.rxbinding.widget.RxRadioGroup.checkedChanges(sexGroup).subscribe(SexChangeAction.create(this)));
         agreeLayout.setVisibility(View.VISIBLE);
         nextButton.setClickable(false);
         nextButton.setAlpha(0.5f);
@@ -253,9 +253,9 @@ public class LoginFragment extends y {
      * Prefers the user's pick over "loc_city", and returns "" when neither is stored.
      */
     private String getSavedCity() {
-        String selectedCity = PreferenceUtils.getString(c(), "selected_city", "");
+        String selectedCity = PreferenceUtils.getString(getActivity(), "selected_city", "");
         if (TextUtils.isEmpty(selectedCity)) {
-            selectedCity = PreferenceUtils.getString(c(), "loc_city", "");
+            selectedCity = PreferenceUtils.getString(getActivity(), "loc_city", "");
         }
         return selectedCity;
     }
@@ -267,45 +267,45 @@ public class LoginFragment extends y {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        org.greenrobot.eventbus.c.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // 60000 ms in 1000 ms steps, which is 60 ticks.
         countDownTimer = new ResendCountDownTimer(this, 60000, 1000);
         smsReceiver = new SmsReceiver(SmsCodeCallback.create(this));
         IntentFilter mIntentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         // Highest priority, so this receiver gets the broadcast ahead of lower-priority receivers.
         mIntentFilter.setPriority(Integer.MAX_VALUE);
-        c().registerReceiver(smsReceiver, mIntentFilter);
+        getActivity().registerReceiver(smsReceiver, mIntentFilter);
 
         // The host must be a BaseActivity; any other host fails the cast. The subscriptions belong
         // to that activity.
-        subscriptions = ((BaseActivity) c()).subscription;
+        subscriptions = ((BaseActivity) getActivity()).subscription;
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
-     * Each registration made in c(Bundle), the receiver and the event bus, is paired with a
+     * Each registration made in onCreate(Bundle), the receiver and the event bus, is paired with a
      * removal here.
      */
     @Override
-    public void o() {
+    public void onDestroy() {
         countDownTimer.cancel();
-        c().unregisterReceiver(smsReceiver);
-        org.greenrobot.eventbus.c.a().b(this);
-        super.o();
+        getActivity().unregisterReceiver(smsReceiver);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
-    @org.greenrobot.eventbus.m
+    @org.greenrobot.eventbus.Subscribe
     public void onLoginEvent(JsonWrapper event) {
         JSONObject json = event.json;
         // A login result without "loan_application" locks the form to the profile just saved.
@@ -317,7 +317,7 @@ public class LoginFragment extends y {
     public void sendSmsCode() {
         String cellphone = phoneInput.getText().toString();
         if (!ValidatorUtils.isPhoneNumber(cellphone)) {
-            CommonUtils.showWarning(c(), "请输入正确的手机号");
+            CommonUtils.showWarning(getActivity(), "请输入正确的手机号");
             phoneInput.requestFocus();
             return;
         }
@@ -325,16 +325,16 @@ public class LoginFragment extends y {
         // The countdown starts before the request completes, so it runs even when sending fails.
         countDownTimer.start();
 
-        HashMap<String, String> params = CommonUtils.mapOf(
+        HashMap<String, String> params = CommonUtils.buildMap(
                 "cellphone", cellphone
         );
 
-        subscriptions.a(ApiClient.sendSms(c(), params)
-                .a(SmsSentAction.create(this), SmsSendErrorAction.create(this)));
+        subscriptions.add(ApiClient.sendSms(getActivity(), params)
+                .subscribe(SmsSentAction.create(this), SmsSendErrorAction.create(this)));
     }
 
     final void showProcessing() {
-        CommonUtils.showProgress(c(),a(R.string.processing));
+        CommonUtils.showProgress(getActivity(),getString(R.string.processing));
     }
 
     public void submitLogin() {
@@ -342,56 +342,56 @@ public class LoginFragment extends y {
         // Checks run in form order and stop at the first failure, focusing the failing field where
         // there is one.
         if (TextUtils.isEmpty(city) || "请选择城市".equals(city)) {
-            CommonUtils.showWarning(c(), "请选择借款城市");
+            CommonUtils.showWarning(getActivity(), "请选择借款城市");
             SpannableString spannableString = new SpannableString("请选择城市");
-            spannableString.setSpan(new ForegroundColorSpan(d().getColor(R.color.red)), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             cityView.setText(spannableString);
             return;
         }
 
         final String name = nameInput.getText().toString();
         if (TextUtils.isEmpty(name)) {
-            CommonUtils.showWarning(c(), "请输入姓名");
+            CommonUtils.showWarning(getActivity(), "请输入姓名");
             nameInput.requestFocus();
             return;
         }
 
         final String cellphone = phoneInput.getText().toString();
         if (!ValidatorUtils.isPhoneNumber(cellphone)) {
-            CommonUtils.showWarning(c(), "请输入正确的手机号");
+            CommonUtils.showWarning(getActivity(), "请输入正确的手机号");
             phoneInput.requestFocus();
             return;
         }
 
         String smsCode = smsCodeInput.getText().toString();
         if (!ValidatorUtils.isSmsCode(smsCode)) {
-            CommonUtils.showWarning(c(), "请输入正确的验证码");
+            CommonUtils.showWarning(getActivity(), "请输入正确的验证码");
             smsCodeInput.requestFocus();
             return;
         }
 
         if (sex != 1 && sex != 2) {
-            CommonUtils.showWarning(c(), "请选择性别");
+            CommonUtils.showWarning(getActivity(), "请选择性别");
             return;
         }
 
-        HashMap<String, String> params = CommonUtils.mapOf(
+        HashMap<String, String> params = CommonUtils.buildMap(
                 "name", name,
                 "cellphone", cellphone,
                 "sex", String.valueOf(sex),
                 "sms_code", smsCode,
                 "city", city,
-                "channel", com.ralderel.util.ChannelUtils.getChannel(b(), "examplecorp")
+                "channel", com.ralderel.util.ChannelUtils.getChannel(getContext(), "examplecorp")
         );
 
-        subscriptions.a(ApiClient.login(c(), params)
-                .a(ShowProcessingAction.create(this))
-                .b(a.a.b.a_2.a())
-                .a(LoginSuccessAction.create(this, name, cellphone, city), LoginErrorAction.create(this)));
+        subscriptions.add(ApiClient.login(getActivity(), params)
+                .doOnSubscribe(ShowProcessingAction.create(this))
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(LoginSuccessAction.create(this, name, cellphone, city), LoginErrorAction.create(this)));
     }
 
     /**
-     * The receiver is registered in c(Bundle), apart from view setup, so the input may not exist
+     * The receiver is registered in onCreate(Bundle), apart from view setup, so the input may not exist
      * yet. An SMS without a recognized code leaves the field untouched.
      */
     void setSmsCode(String smsCode) {
@@ -427,7 +427,7 @@ public class LoginFragment extends y {
      */
     void onLoginSuccess(String name, String cellphone, String city, JSONObject json) {
         smsCodeInput.setText("");
-        HashMap<String, String> params = CommonUtils.mapOf(
+        HashMap<String, String> params = CommonUtils.buildMap(
                 "name", name,
                 "cellphone", cellphone,
                 "session_id", json.optString("session_id"),
@@ -435,29 +435,29 @@ public class LoginFragment extends y {
                 "sex", String.valueOf(sex)
         );
 
-        PreferenceUtils.putAll(b(), params);
+        PreferenceUtils.putAll(getContext(), params);
 
         AppConstants2.firstValue = name;
         AppConstants2.secondValue = cellphone;
-        org.greenrobot.eventbus.c.a().c(new JsonWrapper(json));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new JsonWrapper(json));
         // Without an existing application, the user goes straight to the form.
         if (json.optJSONObject("loan_application") == null) {
-            CommonUtils.startActivity(c(), FormActivity.class);
+            CommonUtils.startActivity(getActivity(), FormActivity.class);
         }
     }
 
     void showError(Throwable throwable) {
-        CommonUtils.showError(c(), throwable.getMessage());
+        CommonUtils.showError(getActivity(), throwable.getMessage());
     }
 
     void openCitySelection(String city) {
-        Intent intent = new Intent(c(), CitySelectionActivity.class);
+        Intent intent = new Intent(getActivity(), CitySelectionActivity.class);
         intent.putExtra("city", city);
-        LoginFragment.this.a(intent, REQUEST_CODE_CITY);
+        LoginFragment.this.startActivityForResult(intent, REQUEST_CODE_CITY);
     }
 
     void openAgreement(Void shit) {
-        CommonUtils.startActivity(c(), WebViewActivity.class, "link", a(R.string.host) + "/agree?app=" + a(R.string.app_id));
+        CommonUtils.startActivity(getActivity(), WebViewActivity.class, "link", getString(R.string.host) + "/agree?app=" + getString(R.string.app_id));
     }
 
     /**
@@ -468,7 +468,7 @@ public class LoginFragment extends y {
         if (TextUtils.isEmpty(sessionId)) {
             submitLogin();
         } else {
-            CommonUtils.startActivity(c(), FormActivity.class);
+            CommonUtils.startActivity(getActivity(), FormActivity.class);
         }
     }
 
@@ -481,11 +481,11 @@ public class LoginFragment extends y {
     }
 
     public void onSmsSent(JSONObject jsonObject) {
-        CommonUtils.showSuccess(c(), "短信验证码已发送");
+        CommonUtils.showSuccess(getActivity(), "短信验证码已发送");
     }
 
     public void showErrorAlert(Throwable throwable) {
-        CommonUtils.showError(c(), throwable.getMessage());
+        CommonUtils.showError(getActivity(), throwable.getMessage());
     }
 
     public void onSexChanged(Integer checkedId) {
@@ -500,7 +500,7 @@ public class LoginFragment extends y {
     }
 
     public String getSessionId(Void aVoid) {
-        return PreferenceUtils.getString(c(), "session_id", "");
+        return PreferenceUtils.getString(getActivity(), "session_id", "");
     }
 
     /**
@@ -508,7 +508,7 @@ public class LoginFragment extends y {
      */
     public void setAgreeLinkEnabled(boolean enabled) {
         sendSmsButton.setClickable(enabled);
-        sendSmsButton.setTextColor(d().getColor(enabled ? R.color.blue : R.color.b4));
+        sendSmsButton.setTextColor(getResources().getColor(enabled ? R.color.blue : R.color.b4));
     }
 
     public void setNextButtonEnabled(boolean enabled) {

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Captures name, cellphone and city at submit time, so what gets saved matches what was sent even
  * if the fields change before the response.
  */
-final class LoginSuccessAction implements a.c.b_2 {
+final class LoginSuccessAction implements rx.functions.Action1 {
     private final LoginFragment fragment;
     private final String name;
     private final String cellphone;
@@ -19,12 +19,12 @@ final class LoginSuccessAction implements a.c.b_2 {
         this.city = city;
     }
 
-    public static a.c.b_2 create(LoginFragment loginFragment, String name, String cellphone, String city) {
+    public static rx.functions.Action1 create(LoginFragment loginFragment, String name, String cellphone, String city) {
         return new LoginSuccessAction(loginFragment, name, cellphone, city);
     }
 
     @Override
-    public void a(Object o) {
+    public void call(Object o) {
         fragment.onLoginSuccess(name, cellphone, city, (JSONObject) o);
     }
 }

@@ -1,11 +1,11 @@
 package com.ralderel.appstore;
 
-import a.c.f;
+import rx.functions.Func1;
 
 /**
  * Check if is not empty.
  */
-final class NonEmptyFilter implements f {
+final class NonEmptyFilter implements Func1 {
 
   private static final NonEmptyFilter instance = new NonEmptyFilter();
 
@@ -13,7 +13,7 @@ final class NonEmptyFilter implements f {
 
   }
 
-  public static f getInstance() {
+  public static Func1 getInstance() {
     return instance;
   }
 
@@ -22,7 +22,7 @@ final class NonEmptyFilter implements f {
    * null.
    */
   @Override
-  public Object a(Object str) {
-    return WeixinActivity.isNotEmpty((String) str);
+  public Object call(Object str) {
+    return BaseActivity.isNotEmpty((String) str);
   }
 }

@@ -3,19 +3,19 @@ package com.ralderel.appstore;
 /**
  * Calls showProcessing each time it runs; it receives no value.
  */
-final class ShowProcessingAction implements a.c.a_2 {
+final class ShowProcessingAction implements rx.functions.Action0 {
     private final LoginFragment fragment;
 
     private ShowProcessingAction(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static a.c.a_2 create(LoginFragment loginFragment) {
+    public static rx.functions.Action0 create(LoginFragment loginFragment) {
         return new ShowProcessingAction(loginFragment);
     }
 
     @Override
-    public void a() {
+    public void call() {
         fragment.showProcessing();
     }
 }

@@ -47,7 +47,7 @@ class AuthTask {
      * 鉴权结果通知
      * @param responseBody
      */
-    private void deliverResult(String responseBody) {
+    void deliverResult(String responseBody) {
         JSONObject jsonRespons = null;
         try {
             // A null body is parsed as empty text, which fails and falls to the catch, giving

@@ -1,12 +1,12 @@
 package com.ralderel.hjc.network;
 
-import a.i;
-import a.s;
+import rx.Observable;
+import rx.Subscriber;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.ab;
+import com.android.volley.VolleyError;
 import com.ralderel.appstore.AppConstants;
 import com.ralderel.appstore.ErrorCodes;
 import com.ralderel.appstore.R;
@@ -30,8 +30,8 @@ public class ApiClient {
    * Signs params immediately, but nothing is sent here. The request goes out only when
    * DeferredRequest.a receives a subscriber.
    */
-  public static <T> i<T> requestApi(Context context, String method, Map<String, String> params) {
-    return i.a(DeferredRequest.create(method, signParams(params), context)).b(a.g.a_2.b()).a(a.a.b.a_2.a());
+  public static <T> Observable<T> requestApi(Context context, String method, Map<String, String> params) {
+    return Observable.create(DeferredRequest.create(method, signParams(params), context)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   /**
@@ -50,7 +50,7 @@ public class ApiClient {
     return params;
   }
 
-  static void sendRequest(String method, Map<String, String> params, Context context, s subscriber) {
+  static void sendRequest(String method, Map<String, String> params, Context context, Subscriber subscriber) {
     // The URL is baseUrl plus the method name, e.g. baseUrl + "loan/list". If baseUrl is unset,
     // the string starts with "null".
     FormRequest request = new FormRequest(
@@ -59,7 +59,7 @@ public class ApiClient {
       JsonResponseListener.create(method, subscriber, context),
       ErrorResponseListener.create(subscriber, context),
       params);
-    ImageLoaderHelper.getInstance(context).getRequestQueue().a(request);
+    ImageLoaderHelper.getInstance(context).getRequestQueue().add(request);
   }
 
   // Hashes the sorted, URL-encoded parameters followed by the signing secret.
@@ -93,14 +93,14 @@ public class ApiClient {
    * The error is logged only when it carries a message. The subscriber always gets the generic
    * network error text.
    */
-  static void onNetworkError(s subscriber, Context context, ab error) {
+  static void onNetworkError(Subscriber subscriber, Context context, VolleyError error) {
     if (error != null && error.getMessage() != null) {
       ErrorCodes.logError(error);
     }
-    subscriber.a(new ApiException(context.getString(R.string.network_error)));
+    subscriber.onError(new ApiException(context.getString(R.string.network_error)));
   }
 
-  static void parseResponse(String method, s subscriber, Context context, String response) {
+  static void parseResponse(String method, Subscriber subscriber, Context context, String response) {
     try {
       JSONObject jsonObject = new JSONObject(response);
       // optInt gives 0 when return_code is missing or not a number, which counts as success.
@@ -108,20 +108,20 @@ public class ApiClient {
       if (returnCode == 0) {
         Object data = jsonObject.opt("data");
         if (data != null) {
-          subscriber.a(data);
-          subscriber.b();
+          subscriber.onNext(data);
+          subscriber.onCompleted();
         }
       } else {
         String returnMsg = jsonObject.optString("return_msg");
         // A failure code with an empty return_msg reports no error to the subscriber.
         if (!TextUtils.isEmpty(returnMsg)) {
-          subscriber.a(new ApiException(returnMsg));
+          subscriber.onError(new ApiException(returnMsg));
         }
       }
-      subscriber.b();
+      subscriber.onCompleted();
     } catch (Exception ex) {
       ErrorCodes.logError(ex);
-      subscriber.a(new ApiException(context.getString(R.string.network_error)));
+      subscriber.onError(new ApiException(context.getString(R.string.network_error)));
     }
   }
 
@@ -130,55 +130,55 @@ public class ApiClient {
     return "volley/1.0.0 Android " + "hjc".toUpperCase() + "/1.1";
   }
 
-  public static i<JSONObject> login(Context context, Map<String, String> params) {
+  public static Observable<JSONObject> login(Context context, Map<String, String> params) {
     return requestApi(context, "b/login", params);
   }
 
-  public static i<JSONObject> sendSms(Context context, Map<String, String> params) {
+  public static Observable<JSONObject> sendSms(Context context, Map<String, String> params) {
     return requestApi(context, "sms", params);
   }
 
-  public static i<JSONObject> startLoan(Context context, Map<String, String> params) {
+  public static Observable<JSONObject> startLoan(Context context, Map<String, String> params) {
     return requestApi(context, "loan/start", params);
   }
 
-  public static i<JSONObject> loadLoan(Context context, Map<String, String> params) {
+  public static Observable<JSONObject> loadLoan(Context context, Map<String, String> params) {
     return requestApi(context, "loan/load", params);
   }
 
-  public static i<JSONObject> submitLoan(Context context, Map<String, String> params) {
+  public static Observable<JSONObject> submitLoan(Context context, Map<String, String> params) {
     return requestApi(context, "loan/submit", params);
   }
 
-  public static i<JSONObject> logout(Context context, Map<String, String> params) {
+  public static Observable<JSONObject> logout(Context context, Map<String, String> params) {
     return requestApi(context, "b/logout", params);
   }
 
-  public static i<JSONArray> listLoans(Context context, Map<String, String> params) {
+  public static Observable<JSONArray> listLoans(Context context, Map<String, String> params) {
     return requestApi(context, "loan/list", params);
   }
 
-  public static i<JSONObject> loanDetail(Context context, Map<String, String> params) {
+  public static Observable<JSONObject> loanDetail(Context context, Map<String, String> params) {
     return requestApi(context, "loan/detail", params);
   }
 
-  public static i<JSONObject> deleteLoan(Context context, Map<String, String> params) {
+  public static Observable<JSONObject> deleteLoan(Context context, Map<String, String> params) {
     return requestApi(context, "loan/delete", params);
   }
 
-  public static i<JSONObject> borrower(Context context, Map<String, String> params) {
+  public static Observable<JSONObject> borrower(Context context, Map<String, String> params) {
     return requestApi(context, "borrower", params);
   }
 
-  public static i<JSONObject> pushRegister(Context context, Map<String, String> params) {
+  public static Observable<JSONObject> pushRegister(Context context, Map<String, String> params) {
     return requestApi(context, "push/register", params);
   }
 
-  public static i<JSONObject> unregisterPush(Context context, Map<String, String> params) {
+  public static Observable<JSONObject> unregisterPush(Context context, Map<String, String> params) {
     return requestApi(context, "push/unregister", params);
   }
 
-  public static i<JSONObject> getStats(Context context, Map<String, String> params) {
+  public static Observable<JSONObject> getStats(Context context, Map<String, String> params) {
     return requestApi(context, "st", params);
   }
 }

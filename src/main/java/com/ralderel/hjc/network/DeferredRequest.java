@@ -1,7 +1,7 @@
 package com.ralderel.hjc.network;
 
-import a.j;
-import a.s;
+import rx.Observable;
+import rx.Subscriber;
 
 import android.content.Context;
 
@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Holds an already signed request. Each call to a sends the same params map again.
  */
-final class DeferredRequest implements j {
+final class DeferredRequest implements Observable.OnSubscribe {
   private final String method;
   private final Map<String, String> params;
   private final Context context;
@@ -21,7 +21,7 @@ final class DeferredRequest implements j {
     this.context = context;
   }
 
-  public static j create(String method, Map<String, String> params, Context context) {
+  public static Observable.OnSubscribe create(String method, Map<String, String> params, Context context) {
     return new DeferredRequest(
       method,
       params,
@@ -29,8 +29,8 @@ final class DeferredRequest implements j {
   }
 
   @Override
-  public void a(Object subscriber) {
-    ApiClient.sendRequest(method, params, context, (s) subscriber);
+  public void call(Object subscriber) {
+    ApiClient.sendRequest(method, params, context, (Subscriber) subscriber);
   }
 
 }

@@ -1,27 +1,27 @@
 package com.ralderel.hjc.network;
 
-import a.s;
+import rx.Subscriber;
 
 import android.content.Context;
 
-import com.android.volley.w;
+import com.android.volley.Response;
 
 /**
  * Passes a successful response body to ApiClient.parseResponse. The response must be a String, or
  * the cast throws ClassCastException.
  */
-final class JsonResponseListener implements w {
+final class JsonResponseListener implements Response.Listener {
   private final String method;
-  private final s subscriber;
+  private final Subscriber subscriber;
   private final Context context;
 
-  private JsonResponseListener(String method, s subscriber, Context context) {
+  private JsonResponseListener(String method, Subscriber subscriber, Context context) {
     this.method = method;
     this.subscriber = subscriber;
     this.context = context;
   }
 
-  public static w create(String method, s subscriber, Context context) {
+  public static Response.Listener create(String method, Subscriber subscriber, Context context) {
     return new JsonResponseListener(
       method,
       subscriber,
@@ -29,7 +29,7 @@ final class JsonResponseListener implements w {
   }
 
   @Override
-  public void a(Object response) {
+  public void onResponse(Object response) {
     ApiClient.parseResponse(method, subscriber, context, (String) response);
   }
 

@@ -1,7 +1,7 @@
 package com.ralderel.appstore;
 
-import a.h.c;
-import a.i;
+import rx.Observable;
+import rx.subscriptions.CompositeSubscription;
 
 import android.Manifest;
 import android.content.ClipData;
@@ -35,8 +35,8 @@ import org.json.JSONObject;
 /**
  * Base activity providing toolbar setup, push registration and WeChat account helpers.
  */
-public class WeixinActivity extends android.support.v7.a.u {
-  protected c subscription;
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
+  protected CompositeSubscription subscription;
 
   /**
    * Runs on every resume. The pipeline below decides whether a server call is actually made, so
@@ -52,15 +52,15 @@ public class WeixinActivity extends android.support.v7.a.u {
     // last registration, not the other's.
     final String registerIdLastKey = sessionId.isEmpty() ? "push_register_id_last" : "login_push_register_id_last";
     // Sends the registration id to the server at most once an hour per login state.
-    i.a(JPushInterface.getRegistrationID(getApplicationContext()))
-      .a(NonEmptyFilter.getInstance())
-      .a(RegistrationExpiredFilter.create(this, registerIdLastKey))
-      .c(HashMapFunc.create(this, sessionId))
-      .b(PushRegisterFunc.create(this))
-      .a(JsonResultAction.create(this, registerIdLastKey), ErrorAction.getInstance());
+    Observable.just(JPushInterface.getRegistrationID(getApplicationContext()))
+      .filter(NonEmptyFilter.getInstance())
+      .filter(RegistrationExpiredFilter.create(this, registerIdLastKey))
+      .map(HashMapFunc.create(this, sessionId))
+      .flatMap(PushRegisterFunc.create(this))
+      .subscribe(JsonResultAction.create(this, registerIdLastKey), ErrorAction.getInstance());
   }
 
-  i registerPush(HashMap pushParams) {
+  Observable registerPush(HashMap pushParams) {
     return ApiClient.pushRegister(this, pushParams);
   }
 
@@ -74,7 +74,7 @@ public class WeixinActivity extends android.support.v7.a.u {
    */
   HashMap buildPushParams(String sessionId, String pushRegistrationId) {
     ErrorCodes.log("[JPush] Registration id " + pushRegistrationId);
-    HashMap params = CommonUtils.mapOf(
+    HashMap params = CommonUtils.buildMap(
       "channel_id", pushRegistrationId,
       "channel_type", "jpush",
       "device_guid", ((HaojieApplication) getApplication()).deviceId);
@@ -90,7 +90,7 @@ public class WeixinActivity extends android.support.v7.a.u {
    */
   void requestStoragePermission(DialogInterface dialog, int which) {
     dialog.dismiss();
-    android.support.v4.app.a_2.a(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 9892);
+    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 9892);
   }
 
   void onBackClick(View v) {
@@ -126,14 +126,14 @@ public class WeixinActivity extends android.support.v7.a.u {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    subscription = new c();
+    subscription = new CompositeSubscription();
   }
 
   @Override
   protected void onDestroy() {
     // Null only if onCreate never reached the point where the field is set.
     if (subscription != null) {
-      subscription.a();
+      subscription.unsubscribe();
     }
 
     super.onDestroy();
@@ -142,7 +142,7 @@ public class WeixinActivity extends android.support.v7.a.u {
   @Override
   protected void onPause() {
     super.onPause();
-    com.b.a.b_2.a(this);
+    com.umeng.analytics.MobclickAgent.onPause(this);
   }
 
   @Override
@@ -164,7 +164,7 @@ public class WeixinActivity extends android.support.v7.a.u {
   @Override
   protected void onResume() {
     super.onResume();
-    com.b.a.b_2.b(this);
+    com.umeng.analytics.MobclickAgent.onResume(this);
 
     // Placed after super.onResume so registration is rechecked each time the screen returns.
     resumePushRegistration();
@@ -238,15 +238,15 @@ public class WeixinActivity extends android.support.v7.a.u {
    * 9892 directly; a grant then arrives through onRequestPermissionsResult.
    */
   public void checkStoragePermissionAndSave() {
-    int hasPermission = android.support.v4.a.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+    int hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
     if (hasPermission == PackageManager.PERMISSION_GRANTED) {
       saveWeixinQrCode();
     } else {
-      if (android.support.v4.app.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+      if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
         DialogUtils.createConfirmDialog(this, "是否允许访问相册", null, "允许",
           DialogClickListener.create(this)).show();
       } else {
-        android.support.v4.app.a_2.a(
+        android.support.v4.app.ActivityCompat.requestPermissions(
           this,
           new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
           9892);

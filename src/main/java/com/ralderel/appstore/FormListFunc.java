@@ -1,0 +1,23 @@
+package com.ralderel.appstore;
+
+import java.util.HashMap;
+
+/**
+ * Starts or loads the application with the given parameters.
+ */
+final class FormListFunc implements rx.functions.Func1 {
+    private final FormActivity activity;
+
+    private FormListFunc(FormActivity activity) {
+        this.activity = activity;
+    }
+
+    public static rx.functions.Func1 create(FormActivity activity) {
+        return new FormListFunc(activity);
+    }
+
+    @Override
+    public Object call(Object o) {
+        return activity.buildRequest((HashMap) o);
+    }
+}

@@ -1,0 +1,20 @@
+package com.ralderel.appstore;
+
+/**
+ * Turns the session id into the form request parameters.
+ */
+final class FormLookupFunc implements rx.functions.Func1 {
+    private static final FormLookupFunc instance = new FormLookupFunc();
+
+    private FormLookupFunc() {
+    }
+
+    public static rx.functions.Func1 getInstance() {
+        return instance;
+    }
+
+    @Override
+    public Object call(Object o) {
+        return FormActivity.buildSessionParams((String) o);
+    }
+}

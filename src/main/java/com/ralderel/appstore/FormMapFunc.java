@@ -1,0 +1,23 @@
+package com.ralderel.appstore;
+
+import java.util.HashMap;
+
+/**
+ * Submits the collected field values through FormActivity.submitLoan.
+ */
+final class FormMapFunc implements rx.functions.Func1 {
+    private final FormActivity activity;
+
+    private FormMapFunc(FormActivity activity) {
+        this.activity = activity;
+    }
+
+    public static rx.functions.Func1 create(FormActivity activity) {
+        return new FormMapFunc(activity);
+    }
+
+    @Override
+    public Object call(Object o) {
+        return activity.submitLoan((HashMap) o);
+    }
+}

@@ -1,0 +1,21 @@
+package com.ralderel.appstore;
+
+/**
+ * Shows the processing message when a submit starts.
+ */
+final class FormRefreshAction implements rx.functions.Action0 {
+    private final FormActivity activity;
+
+    private FormRefreshAction(FormActivity activity) {
+        this.activity = activity;
+    }
+
+    public static rx.functions.Action0 create(FormActivity activity) {
+        return new FormRefreshAction(activity);
+    }
+
+    @Override
+    public void call() {
+        activity.showProcessing();
+    }
+}

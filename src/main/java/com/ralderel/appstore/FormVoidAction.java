@@ -1,0 +1,21 @@
+package com.ralderel.appstore;
+
+/**
+ * Next-button clicks submit the step.
+ */
+final class FormVoidAction implements rx.functions.Action1 {
+    private final FormActivity activity;
+
+    private FormVoidAction(FormActivity activity) {
+        this.activity = activity;
+    }
+
+    public static rx.functions.Action1 create(FormActivity activity) {
+        return new FormVoidAction(activity);
+    }
+
+    @Override
+    public void call(Object o) {
+        activity.submitStep((Void) o);
+    }
+}

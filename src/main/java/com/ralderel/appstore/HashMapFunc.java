@@ -1,0 +1,23 @@
+package com.ralderel.appstore;
+
+/**
+ * Turns a registration id into the push/register parameters for sessionId.
+ */
+final class HashMapFunc implements rx.functions.Func1 {
+  private final BaseActivity activity;
+  private final String sessionId;
+
+  private HashMapFunc(BaseActivity activity, String sessionId) {
+    this.activity = activity;
+    this.sessionId = sessionId;
+  }
+
+  public static rx.functions.Func1 create(BaseActivity activity, String sessionId) {
+    return new HashMapFunc(activity, sessionId);
+  }
+
+  @Override
+  public Object call(Object o) {
+    return activity.buildPushParams(sessionId, (String) o);
+  }
+}

@@ -1,0 +1,23 @@
+package com.ralderel.appstore;
+
+import com.ralderel.util.BooleanCallback;
+
+/**
+ * Rule validity of the full login form drives the next button.
+ */
+final class PresenterBooleanConsumer implements BooleanCallback {
+    private final LoginFragment fragment;
+
+    private PresenterBooleanConsumer(LoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static BooleanCallback create(LoginFragment fragment) {
+        return new PresenterBooleanConsumer(fragment);
+    }
+
+    @Override
+    public void onValidChanged(boolean b) {
+        fragment.setNextButtonEnabled(b);
+    }
+}

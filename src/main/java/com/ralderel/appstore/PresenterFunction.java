@@ -1,0 +1,21 @@
+package com.ralderel.appstore;
+
+/**
+ * Maps a next-button click to the stored session id.
+ */
+final class PresenterFunction implements rx.functions.Func1 {
+    private final LoginFragment fragment;
+
+    private PresenterFunction(LoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static rx.functions.Func1 create(LoginFragment fragment) {
+        return new PresenterFunction(fragment);
+    }
+
+    @Override
+    public Object call(Object o) {
+        return fragment.getSessionId((Void) o);
+    }
+}

@@ -1,0 +1,21 @@
+package com.ralderel.appstore;
+
+/**
+ * Agreement text clicks open the agreement page.
+ */
+final class PresenterVoidConsumer implements rx.functions.Action1 {
+    private final LoginFragment fragment;
+
+    private PresenterVoidConsumer(LoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static rx.functions.Action1 create(LoginFragment fragment) {
+        return new PresenterVoidConsumer(fragment);
+    }
+
+    @Override
+    public void call(Object o) {
+        fragment.openAgreement((Void) o);
+    }
+}

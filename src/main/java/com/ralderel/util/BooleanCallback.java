@@ -1,0 +1,5 @@
+package com.ralderel.util;
+
+public interface BooleanCallback {
+    void onValidChanged(boolean valid);
+}
