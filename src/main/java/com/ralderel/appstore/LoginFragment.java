@@ -477,7 +477,9 @@ public class LoginFragment extends Fragment {
     }
 
     public void onCitySelectClick(Void v) {
-        openCitySelection(cityView.getText().toString());
+        // The placeholder is no city: the picker then shows no "当前城市" group.
+        String city = cityView.getText().toString();
+        openCitySelection("请选择城市".equals(city) ? "" : city);
     }
 
     public void onSmsSent(JSONObject jsonObject) {

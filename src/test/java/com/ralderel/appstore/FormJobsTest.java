@@ -1,5 +1,6 @@
 package com.ralderel.appstore;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,8 @@ import android.widget.TextView;
 import com.ralderel.util.PreferenceUtils;
 
 import java.util.ArrayList;
-import static java.util.Arrays.asList;
 import java.util.List;
 import java.util.Map;
-
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +102,7 @@ public class FormJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** field = group index * 10 + child index in the group. */
     private static void type(FormActivity a, int field, String text) {
         View row = ((ViewGroup) ((ViewGroup) a.findViewById(R.id.field_container)).getChildAt(field / 10)).getChildAt(field % 10);
         ((EditText) ((ViewGroup) row).getChildAt(1)).setText(text);
@@ -127,6 +126,7 @@ public class FormJobsTest {
                 sent.get("session_id"), sent.get("sex"), sent.get("edu"), sent.get("age"), sent.get("name"), sent.get("note")));
         Intent step2 = shadowOf(a).getNextStartedActivity();
         assertEquals("9", step2.getStringExtra("loan_application_id"));
+        assertTrue(step2.getStringExtra("step_info").contains("\"step_num\":2"));
 
         server.on("loan/submit", p -> TestServer.ok(j("{'is_complete':true}")));
         FormActivity b = open(step2);

@@ -45,6 +45,7 @@ final class TestServer {
             lastParams.put(path, params);
             Function<Map<String, String>, String> answer = answers.get(path);
             byte[] body = (answer == null ? "" : answer.apply(params)).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
