@@ -26,13 +26,13 @@ import org.robolectric.shadows.ShadowLooper;
  * the request's form (or query) parameters; every request is recorded. start() points
  * ApiClient.baseUrl at it.
  */
-final class TestServer {
+public final class TestServer {
     final List<String> paths = new CopyOnWriteArrayList<>();
-    final Map<String, Map<String, String>> lastParams = new ConcurrentHashMap<>();
+    public final Map<String, Map<String, String>> lastParams = new ConcurrentHashMap<>();
     private final Map<String, Function<Map<String, String>, String>> answers = new ConcurrentHashMap<>();
     private HttpServer server;
 
-    TestServer start() throws IOException {
+    public TestServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -56,11 +56,11 @@ final class TestServer {
         return this;
     }
 
-    void stop() {
+    public void stop() {
         server.stop(0);
     }
 
-    String url() {
+    public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
@@ -69,7 +69,7 @@ final class TestServer {
         return onPath("/api/" + method, answer);
     }
 
-    TestServer onPath(String path, Function<Map<String, String>, String> answer) {
+    public TestServer onPath(String path, Function<Map<String, String>, String> answer) {
         answers.put(path, answer);
         return this;
     }

@@ -2,12 +2,9 @@ package com.baidu.lbsapi.auth;
 
 import static org.junit.Assert.*;
 
-import com.sun.net.httpserver.HttpServer;
+import com.ralderel.appstore.TestServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
-import java.util.Scanner;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -22,28 +19,18 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthTaskTest {
-    private HttpServer server;
+    private TestServer server;
     private volatile String answer;
-    private volatile String form;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/lbs/auth", exchange -> {
-            form = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
-            byte[] body = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        System.setProperty("lbs.auth.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/lbs/auth");
+        server = new TestServer().start().onPath("/lbs/auth", p -> answer);
+        System.setProperty("lbs.auth.url", server.url() + "/lbs/auth");
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
         System.clearProperty("lbs.auth.url");
     }
 
@@ -62,7 +49,8 @@ public class AuthTaskTest {
         JSONObject result = request("{\"status\":601,\"message\":\"refused\"}");
         assertEquals(601, result.getInt("status"));
         assertEquals("refused", result.getString("message"));
-        assertTrue(form, form.contains("ak=key+1") && form.contains("mcode=a%26b"));
+        assertEquals("key 1", server.lastParams.get("/lbs/auth").get("ak"));
+        assertEquals("a&b", server.lastParams.get("/lbs/auth").get("mcode"));
     }
 
     @Test
@@ -71,7 +59,7 @@ public class AuthTaskTest {
         JSONObject statusless = request("{\"message\":\"x\"}");
         assertEquals(-1, statusless.getInt("status"));
         assertEquals("x", statusless.getString("message"));
-        server.stop(0);
+        server.stop();
         assertEquals(-1, request("{\"status\":0}").getInt("status"));
     }
 }
