@@ -1,7 +1,7 @@
 package com.ralderel.appstore;
 
 /**
- * Both overloads return 0 for every argument, including null.
+ * log and logError return 0 for every argument, including null.
  */
 public class ErrorCodes {
     public static int logError(Throwable o) {

@@ -173,6 +173,8 @@ public class FormActivity extends BaseActivity {
 
     private void renderGroups(JSONArray jSONArray) {
         fieldContainer.removeAllViews();
+        labelViews.clear();
+        ruleStrings.clear();
         for (int i = 0; i < jSONArray.length(); i++) {
             JSONObject optJSONObject = jSONArray.optJSONObject(i);
             fieldContainer.addView(createGroupLayout(optJSONObject, i == 0, i == jSONArray.length() - 1));
@@ -600,6 +602,9 @@ public class FormActivity extends BaseActivity {
         RadioGroup radioGroup = (RadioGroup) inflate.findViewById(R.id.rg);
         String optString = jSONObject.optString("name");
         radioGroups.put(optString, radioGroup);
+        // This TextView is never added to the layout. onRadioChecked writes the checked id into
+        // it, so the rule binding sees the change.
+        TextView textView = new TextView(this);
         JSONArray optJSONArray = jSONObject.optJSONArray("values");
         for (int i = 0; i < optJSONArray.length(); i++) {
             JSONObject optJSONObject = optJSONArray.optJSONObject(i);
@@ -612,14 +617,12 @@ public class FormActivity extends BaseActivity {
             radioButton.setText(optString2);
             if (optBoolean) {
                 radioButton.setChecked(true);
+                textView.setText(String.valueOf(radioButton.getId()));
             }
             // The tag carries the numeric value; collectParams reads it back from the checked
             // button.
             radioButton.setTag(Integer.valueOf(optInt));
         }
-        // This TextView is never added to the layout. onRadioChecked writes the checked id into
-        // it, so the rule binding sees the change.
-        TextView textView = new TextView(this);
         radioGroup.setOnCheckedChangeListener(FormRadioListener.create(this, textView, jSONObject.optString("field_label")));
         labelViews.add(textView);
         ruleStrings.add("rule_string");

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -98,7 +99,6 @@ public class FormJobsTest {
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         Thread.sleep(520);
         a.findViewById(R.id.next).performClick();
-        TestServer.waitFor(() -> true);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -145,6 +145,39 @@ public class FormJobsTest {
         assertTrue(a.isFinishing());
     }
 
+    private static Spinner eduSpinner(FormActivity a) {
+        return (Spinner) ((ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.field_container)).getChildAt(0)).getChildAt(3)).getChildAt(1);
+    }
+
+    /** Fills every field but Sex with valid values and says whether Next is then enabled. */
+    private static boolean nextEnabledOnceFilled(FormActivity a) {
+        eduSpinner(a).setSelection(0);
+        type(a, 5, "30");
+        type(a, 7, "tom");
+        type(a, 11, "1");
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        return a.findViewById(R.id.next).isClickable();
+    }
+
+    @Test
+    public void aStepRenderedAgainBindsOnlyItsOwnViews() {
+        Intent intent = new Intent(app, FormActivity.class).putExtra("step_info", form(1, "{}").toString());
+        ActivityController<FormActivity> c = Robolectric.buildActivity(FormActivity.class, intent).setup();
+        c.pause().resume();
+        ((RadioButton) c.get().findViewById(R.id.radio_0)).setChecked(true);
+        assertTrue(nextEnabledOnceFilled(c.get()));
+    }
+
+    @Test
+    public void radiosLeftOnTheirDefaultsCountAsFilled() throws Exception {
+        String step = form(1, "{'sex':1}").toString().replace("\"value_label\":\"M\"", "\"value_label\":\"M\",\"is_default\":true");
+        FormActivity a = Robolectric.buildActivity(FormActivity.class, new Intent(app, FormActivity.class).putExtra("step_info", step)).setup().get();
+        assertTrue(nextEnabledOnceFilled(a));
+        next(a);
+        TestServer.waitFor(() -> server.paths.contains("/api/loan/submit"));
+        assertEquals("1", server.params("loan/submit").get("sex"));
+    }
+
     @Test
     public void validatesEachRuleBeforeSubmitting() throws Exception {
         server.on("loan/start", p -> TestServer.ok(form(1, "{}")));
@@ -152,7 +185,7 @@ public class FormJobsTest {
         assertEquals("请选择Sex", next(a));
         ((RadioButton) a.findViewById(R.id.radio_0)).setChecked(true);
         assertEquals("请选择Edu", next(a));
-        ((Spinner) ((ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.field_container)).getChildAt(0)).getChildAt(3)).getChildAt(1)).setSelection(0);
+        eduSpinner(a).setSelection(0);
         for (String age : new String[] {"", "17", "66", "3x"}) {
             type(a, 5, age);
             assertEquals(age, "请输入正确的Age", next(a));

@@ -28,7 +28,7 @@ public class ApiClient {
 
   /**
    * Signs params immediately, but nothing is sent here. The request goes out only when
-   * DeferredRequest.a receives a subscriber.
+   * DeferredRequest.call receives a subscriber.
    */
   public static <T> Observable<T> requestApi(Context context, String method, Map<String, String> params) {
     return Observable.create(DeferredRequest.create(method, signParams(params), context)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());

@@ -8,7 +8,7 @@ import android.content.Context;
 import java.util.Map;
 
 /**
- * Holds an already signed request. Each call to a sends the same params map again.
+ * Holds an already signed request. Each call() sends the same params map again.
  */
 final class DeferredRequest implements Observable.OnSubscribe {
   private final String method;
