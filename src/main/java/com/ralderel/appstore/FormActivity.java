@@ -772,7 +772,7 @@ public class FormActivity extends BaseActivity {
         // is shown.
         if (i == KeyEvent.KEYCODE_BACK) {
             if (!resumePushRegistration()) {
-                subscription.add(TrackUploader.buildInsertChain(this, nextButton.getText().toString(), "click", null));
+                subscription.add(TrackUploader.buildInsertChain(this, "返回", "click", null));
                 finish();
             }
             return true;

@@ -83,7 +83,7 @@ public class LoanApplicationFragment extends Fragment implements View.OnClickLis
         if (applicationJson != null) {
             JSONArray detailJson = applicationJson.optJSONArray("main");
             if (detailJson != null) {
-                if (applied) {
+                if (!applied) {
                     showApplyButton();
                 } else {
                     addDetailFields(detailJson);
@@ -100,7 +100,7 @@ public class LoanApplicationFragment extends Fragment implements View.OnClickLis
                         subTitleView.setText(subTitle);
                     }
 
-                    String imageUrl = headerJson.optString("image");
+                    String imageUrl = headerJson.optString("image", null);
                     if (imageUrl != null) {
                         // relative image paths are served from the app host
                         if (!imageUrl.startsWith("http")) {

@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements UpgradeCallback {
     }
 
     /**
-     * A login answer holding an application shows its rows (applied = false; true would show only
+     * A login answer holding an application shows its rows (applied = true; false would show only
      * the apply button) with the answer's header, in place of the login form.
      */
     @Subscribe
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements UpgradeCallback {
         LoanApplicationFragment fragment = new LoanApplicationFragment();
         fragment.setApplicationJson(application);
         fragment.setHeaderJson(event.json.optJSONObject("header"));
-        fragment.setApplied(false);
+        fragment.setApplied(true);
         // The answer may arrive after onSaveInstanceState; the fragment holds no state to lose.
         getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment)
                 .commitAllowingStateLoss();

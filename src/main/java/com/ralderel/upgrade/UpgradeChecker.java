@@ -48,7 +48,7 @@ public class UpgradeChecker implements UpgradeCallback {
 
 	UpgradeCallback callback;
 	private static boolean debugEnabled = true;
-	boolean checking;
+	volatile boolean checking;
 
 	public UpgradeChecker(Context context, String appName, String versionName,
 			int versionCode, long interval, String serverUrl) {

@@ -24,6 +24,7 @@ import com.ralderel.util.PreferenceUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -135,6 +136,14 @@ public class FormJobsTest {
         TestServer.waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
         assertEquals("2", server.params("loan/submit").get("step_num"));
         assertEquals(FormDoneActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+        List<String> labels = new CopyOnWriteArrayList<>();
+        server.on("st", p -> {
+            labels.add(p.get("label"));
+            return TestServer.ok(j("{}"));
+        });
+        b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(b.isFinishing());
+        TestServer.waitFor(() -> labels.contains("返回"));
 
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog dialog = ShadowDialog.getLatestDialog();

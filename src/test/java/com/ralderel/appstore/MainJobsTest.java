@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ public class MainJobsTest extends JobsBase {
         TextView status = rows.getChildAt(0).findViewById(R.id.value);
         assertEquals("审核中", status.getText().toString());
         assertEquals(app.getResources().getColor(R.color.green), status.getCurrentTextColor());
+        assertEquals(View.GONE, v(R.id.apply).getVisibility());
         assertNull(shadowOf(main.get()).getNextStartedActivity());
         click(R.id.modify);
         started(FormActivity.class, "7");

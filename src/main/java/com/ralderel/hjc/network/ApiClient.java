@@ -110,12 +110,14 @@ public class ApiClient {
         if (data != null) {
           subscriber.onNext(data);
           subscriber.onCompleted();
+          return;
         }
       } else {
         String returnMsg = jsonObject.optString("return_msg");
         // A failure code with an empty return_msg reports no error to the subscriber.
         if (!TextUtils.isEmpty(returnMsg)) {
           subscriber.onError(new ApiException(returnMsg));
+          return;
         }
       }
       subscriber.onCompleted();
