@@ -35,7 +35,7 @@ public class ApplicationDetailActivity extends BaseActivity {
      * Dialog callback. The dialog is dismissed first. Any button other than the negative one
      * ("暂不") confirms, so only cancel skips deleting.
      */
-    void requestStoragePermission(DialogInterface dialog, int which) {
+    void onDeleteDialogClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (which != DialogInterface.BUTTON_NEGATIVE) {
             deleteApplication();
@@ -145,7 +145,7 @@ public class ApplicationDetailActivity extends BaseActivity {
      * Needs a non-empty "loan_application_id" extra and a stored session. If either is empty, it
      * logs and returns without any request, and the screen stays blank.
      */
-    private void resumePushRegistration() {
+    private void loadDetail() {
         applicationId = getIntent().getStringExtra("loan_application_id");
         if (TextUtils.isEmpty(applicationId)) {
             ErrorCodes.log("invalid apply id : " + applicationId);
@@ -173,7 +173,7 @@ public class ApplicationDetailActivity extends BaseActivity {
         String okBtnText = "删除";
         String cancelBtnText = "暂不";
 
-        ConfirmDialogBuilder.build(this, message, null, okBtnText, cancelBtnText, this::requestStoragePermission).show();
+        ConfirmDialogBuilder.build(this, message, null, okBtnText, cancelBtnText, this::onDeleteDialogClick).show();
     }
 
     /**
@@ -229,6 +229,6 @@ public class ApplicationDetailActivity extends BaseActivity {
         subscription.add(com.jakewharton.rxbinding.view.RxView.clicks(deleteButton)
                 .subscribe(this::onDeleteClicked));
 
-        resumePushRegistration();
+        loadDetail();
     }
 }

@@ -62,7 +62,7 @@ public class ApplicationListActivity extends BaseActivity {
         CommonUtils.showError(this, throwable.getMessage());
     }
 
-    private void resumePushRegistration() {
+    private void loadApplications() {
         subscription.add(PreferenceUtils.observeString(this, "session_id")
                 .filter(ApplicationListActivity::isSessionValid)
                 .map(ApplicationListActivity::buildSessionParams)
@@ -99,7 +99,7 @@ public class ApplicationListActivity extends BaseActivity {
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .subscribe(this::navigateToMain));
 
-        resumePushRegistration();
+        loadApplications();
     }
 
     /**

@@ -55,9 +55,9 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
     Observable.just(JPushInterface.getRegistrationID(getApplicationContext()))
       .filter(NonEmptyFilter.getInstance())
       .filter(RegistrationExpiredFilter.create(this, registerIdLastKey))
-      .map(HashMapFunc.create(this, sessionId))
+      .map(PushParamsFunc.create(this, sessionId))
       .flatMap(PushRegisterFunc.create(this))
-      .subscribe(JsonResultAction.create(this, registerIdLastKey), ErrorAction.getInstance());
+      .subscribe(PushRegisteredAction.create(this, registerIdLastKey), ErrorAction.getInstance());
   }
 
   Observable registerPush(HashMap pushParams) {
@@ -101,7 +101,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
    * Stores the current time under key, as epoch milliseconds in string form, for
    * isRegistrationExpired to read back.
    */
-  void savePushRegistrationId(String key, JSONObject json) {
+  void saveRegistrationTime(String key, JSONObject json) {
     PreferenceUtils.putString(this, key, String.valueOf(System.currentTimeMillis()));
   }
 

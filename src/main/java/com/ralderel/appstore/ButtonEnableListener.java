@@ -3,7 +3,7 @@ package com.ralderel.appstore;
 import com.ralderel.util.BooleanCallback;
 
 /**
- * Validity of the phone rule drives the send-SMS button through setAgreeLinkEnabled.
+ * Validity of the phone rule drives the send-SMS button through setSendSmsButtonEnabled.
  */
 final class ButtonEnableListener implements BooleanCallback {
     private final LoginFragment fragment;
@@ -18,6 +18,6 @@ final class ButtonEnableListener implements BooleanCallback {
 
     @Override
     public void onValidChanged(boolean b) {
-        fragment.setAgreeLinkEnabled(b);
+        fragment.setSendSmsButtonEnabled(b);
     }
 }

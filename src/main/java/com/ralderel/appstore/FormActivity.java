@@ -92,7 +92,7 @@ public class FormActivity extends BaseActivity {
     /**
      * Any button closes the dialog; only the negative button logs the click and closes the screen.
      */
-    void requestStoragePermission(DialogInterface dialog, int which) {
+    void onLeaveDialogClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (which == DialogInterface.BUTTON_NEGATIVE) {
             subscription.add(TrackUploader.buildInsertChain(this, nextButton.getText().toString(), "click", null));
@@ -196,7 +196,7 @@ public class FormActivity extends BaseActivity {
     }
 
     void onBackClick(View view) {
-        if (!resumePushRegistration()) {
+        if (!confirmLeave()) {
             subscription.add(TrackUploader.buildInsertChain(this, "返回", "click", null));
             finish();
         }
@@ -693,7 +693,7 @@ public class FormActivity extends BaseActivity {
             }
             return;
         }
-        subscription.add(PreferenceUtils.observeString(this, "session_id").filter(FormTitleFunc.getInstance()).map(FormLookupFunc.getInstance()).flatMap(FormListFunc.create(this)).doOnSubscribe(FormRefreshAction2.create(this)).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(FormJsonAction2.create(this), FormErrorAction2.create(this)));
+        subscription.add(PreferenceUtils.observeString(this, "session_id").filter(NonEmptySessionFilter.getInstance()).map(SessionParamsFunc.getInstance()).flatMap(FormRequestFunc.create(this)).doOnSubscribe(FormLoadingAction.create(this)).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(FormLoadedAction.create(this), FormLoadErrorAction.create(this)));
     }
 
     private boolean validateAll() {
@@ -714,7 +714,7 @@ public class FormActivity extends BaseActivity {
         if (!validateAll()) {
             return;
         }
-        subscription.add(rx.Observable.fromCallable(FormValuesCallable.create(this)).subscribeOn(rx.schedulers.Schedulers.io()).doOnSubscribe(FormRefreshAction.create(this)).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).flatMap(FormMapFunc.create(this)).subscribe(FormJsonAction.create(this), FormErrorAction.create(this)));
+        subscription.add(rx.Observable.fromCallable(FormValuesCallable.create(this)).subscribeOn(rx.schedulers.Schedulers.io()).doOnSubscribe(FormProcessingAction.create(this)).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).flatMap(SubmitLoanFunc.create(this)).subscribe(FormSubmittedAction.create(this), FormSubmitErrorAction.create(this)));
     }
 
     private void bindViews() {
@@ -722,7 +722,7 @@ public class FormActivity extends BaseActivity {
         fieldContainer = (LinearLayout) findViewById(R.id.field_container);
         nextButton = (Button) findViewById(R.id.next);
         // Ignore repeated clicks on the next button within 500 ms
-        subscription.add(com.jakewharton.rxbinding.view.RxView.clicks(nextButton).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(FormVoidAction.create(this)));
+        subscription.add(com.jakewharton.rxbinding.view.RxView.clicks(nextButton).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(FormNextClickAction.create(this)));
     }
 
     final void showProcessing() {
@@ -756,7 +756,7 @@ public class FormActivity extends BaseActivity {
         CommonUtils.showProgress(this, getString(R.string.loading));
     }
 
-    public boolean resumePushRegistration() {
+    public boolean confirmLeave() {
         // The confirmation appears only while the current step is step 1. Returning true tells the
         // caller the dialog took over and it must not finish.
         if (selectedStep == null || selectedStep.optInt("step_num") != 1) {
@@ -771,7 +771,7 @@ public class FormActivity extends BaseActivity {
         // Back is always consumed here. The screen closes directly unless the step-1 confirmation
         // is shown.
         if (i == KeyEvent.KEYCODE_BACK) {
-            if (!resumePushRegistration()) {
+            if (!confirmLeave()) {
                 subscription.add(TrackUploader.buildInsertChain(this, "返回", "click", null));
                 finish();
             }

@@ -19,6 +19,6 @@ final class FormDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.requestStoragePermission(dialog, which);
+        activity.onLeaveDialogClick(dialog, which);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 public class FormDoneActivity extends BaseActivity {
 
-    void onBackClick(View v) {
+    void onCopyClick(View v) {
         copyWeixinAccount();
     }
 
@@ -16,13 +16,13 @@ public class FormDoneActivity extends BaseActivity {
         checkStoragePermissionAndSave();
     }
 
-    final void onBackClick2(View v) {
+    final void onBackToMainClick(View v) {
         navigateToMain();
     }
 
-    private void resumePushRegistration() {
-        findViewById(R.id.bt_back).setOnClickListener(this::onBackClick2);
-        findViewById(R.id.copy).setOnClickListener(this::onBackClick);
+    private void bindButtons() {
+        findViewById(R.id.bt_back).setOnClickListener(this::onBackToMainClick);
+        findViewById(R.id.copy).setOnClickListener(this::onCopyClick);
         findViewById(R.id.save).setOnClickListener(this::onSaveClick);
     }
 
@@ -48,9 +48,9 @@ public class FormDoneActivity extends BaseActivity {
 
         setupToolbar("完成", false);
 
-        resumePushRegistration();
+        bindButtons();
 
-        // This replaces the bt_back listener set in resumePushRegistration; both lead to the main
+        // This replaces the bt_back listener set in bindButtons; both lead to the main
         // screen.
         Button button = (Button) findViewById(R.id.bt_back);
         button.setOnClickListener(this::onDoneClick);

@@ -15,7 +15,7 @@ import java.util.UUID;
 
 public class HaojieApplication extends Application {
 
-    public LocationHelper apiClient;
+    public LocationHelper locationHelper;
 
     public String deviceId;
 
@@ -67,7 +67,7 @@ public class HaojieApplication extends Application {
         AppConstants.apiKey = getString(R.string.api_key);
 
         // Created before the device id and SDK setup, so it exists once onCreate returns.
-        apiClient = new LocationHelper(this);
+        locationHelper = new LocationHelper(this);
 
         // 初始化设备ID
         deviceId = resolveDeviceId();

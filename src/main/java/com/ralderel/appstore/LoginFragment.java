@@ -146,14 +146,14 @@ public class LoginFragment extends Fragment {
 
         subscriptions.add(com.jakewharton.rxbinding.view.RxView.clicks(agreeTextView)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(PresenterVoidConsumer.create(this)));
+                .subscribe(AgreementClickAction.create(this)));
 
         nextButton = (Button) v.findViewById(R.id.next);
 
         subscriptions.add(com.jakewharton.rxbinding.view.RxView.clicks(nextButton)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .map(PresenterFunction.create(this))
-                .subscribe(PresenterStringConsumer.create(this)));
+                .map(SessionIdFunc.create(this))
+                .subscribe(SessionRefreshAction.create(this)));
 
         String sessionId = PreferenceUtils.getString(getActivity(), "session_id", "");
 
@@ -162,7 +162,7 @@ public class LoginFragment extends Fragment {
         // bound.
         if (sessionId.isEmpty()) {
             resetForm();
-            RuleBinder.bind(PresenterBooleanConsumer.create(this),
+            RuleBinder.bind(LoginRulesListener.create(this),
                     cityView, "rule_string",
                     nameInput, "rule_string",
                     phoneInput, "rule_phone",
@@ -171,7 +171,7 @@ public class LoginFragment extends Fragment {
                     agreeStatusView, "rule_string");
         } else {
             fillSavedInfo();
-            RuleBinder.bind(PresenterFlagConsumer.create(this),
+            RuleBinder.bind(LockedFormRulesListener.create(this),
                     cityView, "rule_string",
                     nameInput, "rule_string",
                     phoneInput, "rule_phone",
@@ -456,7 +456,7 @@ public class LoginFragment extends Fragment {
         LoginFragment.this.startActivityForResult(intent, REQUEST_CODE_CITY);
     }
 
-    void openAgreement(Void shit) {
+    void openAgreement(Void v) {
         CommonUtils.startActivity(getActivity(), WebViewActivity.class, "link", getString(R.string.host) + "/agree?app=" + getString(R.string.app_id));
     }
 
@@ -508,7 +508,7 @@ public class LoginFragment extends Fragment {
     /**
      * Toggles the send-SMS button's clickability and color together.
      */
-    public void setAgreeLinkEnabled(boolean enabled) {
+    public void setSendSmsButtonEnabled(boolean enabled) {
         sendSmsButton.setClickable(enabled);
         sendSmsButton.setTextColor(getResources().getColor(enabled ? R.color.blue : R.color.b4));
     }

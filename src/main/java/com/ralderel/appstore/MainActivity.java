@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements UpgradeCallback {
 
         EventBus.getDefault().register(this);
 
-        locationHelper = ((HaojieApplication) getApplication()).apiClient;
+        locationHelper = ((HaojieApplication) getApplication()).locationHelper;
         locationHelper.addListener(locationListener);
         locationHelper.start();
 

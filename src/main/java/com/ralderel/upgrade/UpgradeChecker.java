@@ -113,7 +113,7 @@ public class UpgradeChecker implements UpgradeCallback {
 			return;
 		}
 
-		long last = UpgradePreferences.getLong2(context, appName);
+		long last = UpgradePreferences.getLong(context, appName);
 
 		if (System.currentTimeMillis() - last < this.intervalMillis)
 			return;
@@ -285,7 +285,7 @@ public class UpgradeChecker implements UpgradeCallback {
 			if (Build.VERSION.SDK_INT >= 11)
 				request.setNotificationVisibility(1);
 			long downloadId = mgr.enqueue(request);
-			BroadcastReceiver receiver = new EditButtonListener(downloadId);
+			BroadcastReceiver receiver = new DownloadCompleteReceiver(downloadId);
 			this.context.registerReceiver(receiver, new IntentFilter(
 					DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 			// 开始下载...

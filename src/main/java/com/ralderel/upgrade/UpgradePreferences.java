@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class UpgradePreferences {
 	private static String PREFS_NAME = "ralderel_upgrade_checker";
 
-	public static long getLong2(Context context, String key) {
+	public static long getLong(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		return settings.getLong(key, 0);

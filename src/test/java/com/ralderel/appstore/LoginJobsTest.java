@@ -208,7 +208,7 @@ public class LoginJobsTest extends JobsBase {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         Address address = new Address(Locale.CHINA);
         address.setLocality("杭州");
-        Object client = field(((HaojieApplication) app).apiClient, "client");
+        Object client = field(((HaojieApplication) app).locationHelper, "client");
         shadowOf((Geocoder) field(client, "geocoder")).setFromLocation(Collections.singletonList(address));
         launch();
         assertEquals("杭州", pref("loc_city"));

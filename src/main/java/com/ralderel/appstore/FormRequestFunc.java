@@ -3,21 +3,21 @@ package com.ralderel.appstore;
 import java.util.HashMap;
 
 /**
- * Submits the collected field values through FormActivity.submitLoan.
+ * Starts or loads the application with the given parameters.
  */
-final class FormMapFunc implements rx.functions.Func1 {
+final class FormRequestFunc implements rx.functions.Func1 {
     private final FormActivity activity;
 
-    private FormMapFunc(FormActivity activity) {
+    private FormRequestFunc(FormActivity activity) {
         this.activity = activity;
     }
 
     public static rx.functions.Func1 create(FormActivity activity) {
-        return new FormMapFunc(activity);
+        return new FormRequestFunc(activity);
     }
 
     @Override
     public Object call(Object o) {
-        return activity.submitLoan((HashMap) o);
+        return activity.buildRequest((HashMap) o);
     }
 }

@@ -3,10 +3,10 @@ package com.ralderel.appstore;
 /**
  * Lets only a non-empty session id through.
  */
-final class FormTitleFunc implements rx.functions.Func1 {
-    private static final FormTitleFunc instance = new FormTitleFunc();
+final class NonEmptySessionFilter implements rx.functions.Func1 {
+    private static final NonEmptySessionFilter instance = new NonEmptySessionFilter();
 
-    private FormTitleFunc() {
+    private NonEmptySessionFilter() {
     }
 
     public static rx.functions.Func1 getInstance() {

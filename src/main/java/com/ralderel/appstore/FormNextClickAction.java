@@ -3,15 +3,15 @@ package com.ralderel.appstore;
 /**
  * Next-button clicks submit the step.
  */
-final class FormVoidAction implements rx.functions.Action1 {
+final class FormNextClickAction implements rx.functions.Action1 {
     private final FormActivity activity;
 
-    private FormVoidAction(FormActivity activity) {
+    private FormNextClickAction(FormActivity activity) {
         this.activity = activity;
     }
 
     public static rx.functions.Action1 create(FormActivity activity) {
-        return new FormVoidAction(activity);
+        return new FormNextClickAction(activity);
     }
 
     @Override

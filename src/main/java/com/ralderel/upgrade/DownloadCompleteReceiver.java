@@ -9,10 +9,10 @@ import android.net.Uri;
 /**
  * Opens the package installer when its own download completes, then unregisters itself.
  */
-class EditButtonListener extends BroadcastReceiver {
+class DownloadCompleteReceiver extends BroadcastReceiver {
 	private final long downloadId;
 
-	EditButtonListener(long downloadId) {
+	DownloadCompleteReceiver(long downloadId) {
 		this.downloadId = downloadId;
 	}
 

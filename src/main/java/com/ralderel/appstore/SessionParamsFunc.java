@@ -3,10 +3,10 @@ package com.ralderel.appstore;
 /**
  * Turns the session id into the form request parameters.
  */
-final class FormLookupFunc implements rx.functions.Func1 {
-    private static final FormLookupFunc instance = new FormLookupFunc();
+final class SessionParamsFunc implements rx.functions.Func1 {
+    private static final SessionParamsFunc instance = new SessionParamsFunc();
 
-    private FormLookupFunc() {
+    private SessionParamsFunc() {
     }
 
     public static rx.functions.Func1 getInstance() {

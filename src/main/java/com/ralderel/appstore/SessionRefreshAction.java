@@ -3,15 +3,15 @@ package com.ralderel.appstore;
 /**
  * Hands the session id read on a next click to onSessionRefresh.
  */
-final class PresenterStringConsumer implements rx.functions.Action1 {
+final class SessionRefreshAction implements rx.functions.Action1 {
     private final LoginFragment fragment;
 
-    private PresenterStringConsumer(LoginFragment fragment) {
+    private SessionRefreshAction(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static rx.functions.Action1 create(LoginFragment fragment) {
-        return new PresenterStringConsumer(fragment);
+        return new SessionRefreshAction(fragment);
     }
 
     @Override

@@ -5,15 +5,15 @@ import com.ralderel.util.BooleanCallback;
 /**
  * Rule validity of the full login form drives the next button.
  */
-final class PresenterBooleanConsumer implements BooleanCallback {
+final class LoginRulesListener implements BooleanCallback {
     private final LoginFragment fragment;
 
-    private PresenterBooleanConsumer(LoginFragment fragment) {
+    private LoginRulesListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static BooleanCallback create(LoginFragment fragment) {
-        return new PresenterBooleanConsumer(fragment);
+        return new LoginRulesListener(fragment);
     }
 
     @Override

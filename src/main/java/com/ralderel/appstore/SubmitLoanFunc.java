@@ -3,21 +3,21 @@ package com.ralderel.appstore;
 import java.util.HashMap;
 
 /**
- * Starts or loads the application with the given parameters.
+ * Submits the collected field values through FormActivity.submitLoan.
  */
-final class FormListFunc implements rx.functions.Func1 {
+final class SubmitLoanFunc implements rx.functions.Func1 {
     private final FormActivity activity;
 
-    private FormListFunc(FormActivity activity) {
+    private SubmitLoanFunc(FormActivity activity) {
         this.activity = activity;
     }
 
     public static rx.functions.Func1 create(FormActivity activity) {
-        return new FormListFunc(activity);
+        return new SubmitLoanFunc(activity);
     }
 
     @Override
     public Object call(Object o) {
-        return activity.buildRequest((HashMap) o);
+        return activity.submitLoan((HashMap) o);
     }
 }

@@ -5,15 +5,15 @@ import org.json.JSONObject;
 /**
  * Renders a loaded step form.
  */
-final class FormJsonAction2 implements rx.functions.Action1 {
+final class FormLoadedAction implements rx.functions.Action1 {
     private final FormActivity activity;
 
-    private FormJsonAction2(FormActivity activity) {
+    private FormLoadedAction(FormActivity activity) {
         this.activity = activity;
     }
 
     public static rx.functions.Action1 create(FormActivity activity) {
-        return new FormJsonAction2(activity);
+        return new FormLoadedAction(activity);
     }
 
     @Override

@@ -3,15 +3,15 @@ package com.ralderel.appstore;
 /**
  * A failed submit shows the server's message.
  */
-final class FormErrorAction implements rx.functions.Action1 {
+final class FormSubmitErrorAction implements rx.functions.Action1 {
     private final FormActivity activity;
 
-    private FormErrorAction(FormActivity activity) {
+    private FormSubmitErrorAction(FormActivity activity) {
         this.activity = activity;
     }
 
     public static rx.functions.Action1 create(FormActivity activity) {
-        return new FormErrorAction(activity);
+        return new FormSubmitErrorAction(activity);
     }
 
     @Override

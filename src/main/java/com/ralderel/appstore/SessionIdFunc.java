@@ -3,15 +3,15 @@ package com.ralderel.appstore;
 /**
  * Maps a next-button click to the stored session id.
  */
-final class PresenterFunction implements rx.functions.Func1 {
+final class SessionIdFunc implements rx.functions.Func1 {
     private final LoginFragment fragment;
 
-    private PresenterFunction(LoginFragment fragment) {
+    private SessionIdFunc(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static rx.functions.Func1 create(LoginFragment fragment) {
-        return new PresenterFunction(fragment);
+        return new SessionIdFunc(fragment);
     }
 
     @Override

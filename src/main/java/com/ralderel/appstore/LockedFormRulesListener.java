@@ -5,15 +5,15 @@ import com.ralderel.util.BooleanCallback;
 /**
  * Rule validity of the locked (logged-in) form drives the next button.
  */
-final class PresenterFlagConsumer implements BooleanCallback {
+final class LockedFormRulesListener implements BooleanCallback {
     private final LoginFragment fragment;
 
-    private PresenterFlagConsumer(LoginFragment fragment) {
+    private LockedFormRulesListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static BooleanCallback create(LoginFragment fragment) {
-        return new PresenterFlagConsumer(fragment);
+        return new LockedFormRulesListener(fragment);
     }
 
     @Override

@@ -3,15 +3,15 @@ package com.ralderel.appstore;
 /**
  * Shows the loading message when the form request starts.
  */
-final class FormRefreshAction2 implements rx.functions.Action0 {
+final class FormLoadingAction implements rx.functions.Action0 {
     private final FormActivity activity;
 
-    private FormRefreshAction2(FormActivity activity) {
+    private FormLoadingAction(FormActivity activity) {
         this.activity = activity;
     }
 
     public static rx.functions.Action0 create(FormActivity activity) {
-        return new FormRefreshAction2(activity);
+        return new FormLoadingAction(activity);
     }
 
     @Override

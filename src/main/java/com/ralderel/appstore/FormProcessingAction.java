@@ -3,15 +3,15 @@ package com.ralderel.appstore;
 /**
  * Shows the processing message when a submit starts.
  */
-final class FormRefreshAction implements rx.functions.Action0 {
+final class FormProcessingAction implements rx.functions.Action0 {
     private final FormActivity activity;
 
-    private FormRefreshAction(FormActivity activity) {
+    private FormProcessingAction(FormActivity activity) {
         this.activity = activity;
     }
 
     public static rx.functions.Action0 create(FormActivity activity) {
-        return new FormRefreshAction(activity);
+        return new FormProcessingAction(activity);
     }
 
     @Override

@@ -5,15 +5,15 @@ import org.json.JSONObject;
 /**
  * Moves on after a successful submit.
  */
-final class FormJsonAction implements rx.functions.Action1 {
+final class FormSubmittedAction implements rx.functions.Action1 {
     private final FormActivity activity;
 
-    private FormJsonAction(FormActivity activity) {
+    private FormSubmittedAction(FormActivity activity) {
         this.activity = activity;
     }
 
     public static rx.functions.Action1 create(FormActivity activity) {
-        return new FormJsonAction(activity);
+        return new FormSubmittedAction(activity);
     }
 
     @Override

@@ -3,17 +3,17 @@ package com.ralderel.appstore;
 /**
  * Turns a registration id into the push/register parameters for sessionId.
  */
-final class HashMapFunc implements rx.functions.Func1 {
+final class PushParamsFunc implements rx.functions.Func1 {
   private final BaseActivity activity;
   private final String sessionId;
 
-  private HashMapFunc(BaseActivity activity, String sessionId) {
+  private PushParamsFunc(BaseActivity activity, String sessionId) {
     this.activity = activity;
     this.sessionId = sessionId;
   }
 
   public static rx.functions.Func1 create(BaseActivity activity, String sessionId) {
-    return new HashMapFunc(activity, sessionId);
+    return new PushParamsFunc(activity, sessionId);
   }
 
   @Override

@@ -3,15 +3,15 @@ package com.ralderel.appstore;
 /**
  * Agreement text clicks open the agreement page.
  */
-final class PresenterVoidConsumer implements rx.functions.Action1 {
+final class AgreementClickAction implements rx.functions.Action1 {
     private final LoginFragment fragment;
 
-    private PresenterVoidConsumer(LoginFragment fragment) {
+    private AgreementClickAction(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static rx.functions.Action1 create(LoginFragment fragment) {
-        return new PresenterVoidConsumer(fragment);
+        return new AgreementClickAction(fragment);
     }
 
     @Override
