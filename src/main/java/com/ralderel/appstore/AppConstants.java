@@ -15,4 +15,11 @@ public class AppConstants {
     public static String appId;
 
     public static String apiKey;
+
+    /**
+     * The name and cellphone of the last login.
+     */
+    public static String loginName;
+
+    public static String loginCellphone;
 }

@@ -437,8 +437,8 @@ public class LoginFragment extends Fragment {
 
         PreferenceUtils.putAll(getContext(), params);
 
-        AppConstants2.firstValue = name;
-        AppConstants2.secondValue = cellphone;
+        AppConstants.loginName = name;
+        AppConstants.loginCellphone = cellphone;
         org.greenrobot.eventbus.EventBus.getDefault().post(new JsonWrapper(json));
         // Without an existing application, the user goes straight to the form.
         if (json.optJSONObject("loan_application") == null) {
