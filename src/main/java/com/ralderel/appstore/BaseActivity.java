@@ -90,7 +90,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
    */
   void requestStoragePermission(DialogInterface dialog, int which) {
     dialog.dismiss();
-    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 9892);
+    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 9892);
   }
 
   void onBackClick(View v) {
@@ -202,7 +202,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
    */
   protected void setupToolbarWithBack(String title, boolean hasBack, View.OnClickListener listener) {
     final Window window = this.getWindow();
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       // setStatusBarColor exists only from API 21.
       window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimaryDark));
     }
@@ -238,11 +238,11 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
    * 9892 directly; a grant then arrives through onRequestPermissionsResult.
    */
   public void checkStoragePermissionAndSave() {
-    int hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+    int hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     if (hasPermission == PackageManager.PERMISSION_GRANTED) {
       saveWeixinQrCode();
     } else {
-      if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+      if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         DialogUtils.createConfirmDialog(this, "是否允许访问相册", null, "允许",
           DialogClickListener.create(this)).show();
       } else {

@@ -91,7 +91,7 @@ class CityListAdapter extends BaseExpandableListAdapter {
             return (TextView) convertView;
         }
         TextView view = new TextView(context);
-        view.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         int horizontal = CommonUtils.dpToPx(context, 16);
         int vertical = CommonUtils.dpToPx(context, verticalPaddingDp);
         view.setPadding(horizontal, vertical, horizontal, vertical);

@@ -54,11 +54,11 @@ public class FormActivity extends BaseActivity {
     private static double ratioLarge = 0.6;
 
     /**
-     * Width 0 with a weight shares the leftover space; height -1 fills the parent.
+     * Width 0 with a weight shares the leftover space; the height fills the parent.
      */
     private View createSpacer(final float weight) {
         View view = new View(this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1, weight);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, weight);
         view.setLayoutParams(layoutParams);
         return view;
     }
@@ -71,7 +71,7 @@ public class FormActivity extends BaseActivity {
         LinearLayout linearLayout = new LinearLayout(this);
         // Weight 1 per circle gives each step an equal column, matching the step labels and the
         // progress bar weights.
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1f));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         TextView textView = new TextView(this);
         textView.setText(String.valueOf(stepNum));
@@ -102,7 +102,7 @@ public class FormActivity extends BaseActivity {
 
     private View createGroupLayout(JSONObject jSONObject, boolean isFirst, boolean isLast) {
         LinearLayout ll = new LinearLayout(this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if(!isFirst) {
             layoutParams.setMargins(0, CommonUtils.dpToPx(this, 20), 0, 0);
         }
@@ -150,7 +150,7 @@ public class FormActivity extends BaseActivity {
                 dp = (int) (dp * ratioSmall);
                 break;
         }
-        tieView.setLayoutParams(new ViewGroup.LayoutParams(dp, -1));
+        tieView.setLayoutParams(new ViewGroup.LayoutParams(dp, ViewGroup.LayoutParams.MATCH_PARENT));
         int zoom = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
         tieView.setGravity(Gravity.CENTER_VERTICAL);
         tieView.setPadding(zoom, 0, 0, 0);
@@ -203,8 +203,8 @@ public class FormActivity extends BaseActivity {
     }
 
     private void addSpinnerField(JSONObject jSONObject, LinearLayout linearLayout) {
-        Spinner spinner = new Spinner(this, 1);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
+        Spinner spinner = new Spinner(this, Spinner.MODE_DROPDOWN);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
         layoutParams.setMargins(0, 0, CommonUtils.dpToPx(this, 20), 0);
         spinner.setLayoutParams(layoutParams);
         linearLayout.addView(spinner);
@@ -257,7 +257,7 @@ public class FormActivity extends BaseActivity {
 
     private LinearLayout createProgressBar(int num) {
         LinearLayout linearLayout = new LinearLayout(this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, CommonUtils.dpToPx(this, 4));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(this, 4));
         layoutParams.setMargins(0, CommonUtils.dpToPx(this, 30), 0, 0);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setLayoutParams(layoutParams);
@@ -326,7 +326,7 @@ public class FormActivity extends BaseActivity {
 
     private void addEditTextField(JSONObject jSONObject, LinearLayout linearLayout) {
         EditText editText = (EditText) getLayoutInflater().inflate(R.layout.field_edittext, null);
-        editText.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.0f));
+        editText.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
         editText.setGravity(Gravity.CENTER_VERTICAL);
         editText.setPadding(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin), 0, 0, 0);
         String optString = jSONObject.optString("placeholder");
@@ -422,7 +422,7 @@ public class FormActivity extends BaseActivity {
     private View createStepLabel(String str, boolean active) {
         TextView textView = new TextView(this);
         textView.setText(str);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         textView.setTextColor(getResources().getColor(active ? R.color.colorHighlight : R.color.bottomTabText));
         textView.setGravity(Gravity.CENTER);
         textView.setLayoutParams(layoutParams);
@@ -431,7 +431,7 @@ public class FormActivity extends BaseActivity {
 
     private View createFieldRow(JSONObject jSONObject) {
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonUtils.dpToPx(this, 55)));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(this, 55)));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         String optString = jSONObject.optString("field_label");
         int optInt = jSONObject.optInt("input_type");
@@ -448,7 +448,7 @@ public class FormActivity extends BaseActivity {
 
     private View createDivider() {
         View view = new View(this);
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonUtils.dpToPx(this, 1)));
+        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(this, 1)));
         view.setBackgroundColor(getResources().getColor(R.color.divider));
         return view;
     }
@@ -470,14 +470,14 @@ public class FormActivity extends BaseActivity {
         LinearLayout createProgressBar = createProgressBar(length);
         stepsContainer.addView(createProgressBar, 0);
         LinearLayout linearLayout = new LinearLayout(this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         // Pulls the circle row up by 14dp so the 22dp circles overlap the 4dp bar above it.
         layoutParams.topMargin = -CommonUtils.dpToPx(this, 14);
         linearLayout.setLayoutParams(layoutParams);
         stepsContainer.addView(linearLayout, 1);
         LinearLayout linearLayout2 = new LinearLayout(this);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams2.gravity = Gravity.CENTER;
         linearLayout2.setLayoutParams(layoutParams2);
         stepsContainer.addView(linearLayout2);
@@ -529,7 +529,7 @@ public class FormActivity extends BaseActivity {
         String optString2 = jSONObject.optString("field_label");
         if (optInt == 1) {
             RadioGroup radioGroup = radioGroups.get(optString);
-            if (radioGroup.getCheckedRadioButtonId() == -1) {
+            if (radioGroup.getCheckedRadioButtonId() == View.NO_ID) {
                 radioGroup.requestFocus();
                 CommonUtils.showToast(this, "请选择" + optString2);
                 return false;
@@ -667,7 +667,7 @@ public class FormActivity extends BaseActivity {
             RadioGroup radioGroup = radioGroups.get(next2);
             int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
             // Radio groups with nothing checked are left out of the map.
-            if (checkedRadioButtonId != -1) {
+            if (checkedRadioButtonId != View.NO_ID) {
                 buildMap.put(next2, String.valueOf(((Integer) radioGroup.findViewById(checkedRadioButtonId).getTag()).intValue()));
             }
         }

@@ -242,7 +242,7 @@ public class LoginFragment extends Fragment {
         smsCodeInput.setText("");
         maleRadio.setChecked(true);
         sex = 1;
-        sexValueView.setText(String.valueOf(1));
+        sexValueView.setText(String.valueOf(sex));
         subscriptions.add(com.jakewharton.rxbinding.widget.RxRadioGroup.checkedChanges(sexGroup).subscribe(SexChangeAction.create(this)));
         agreeLayout.setVisibility(View.VISIBLE);
         nextButton.setClickable(false);

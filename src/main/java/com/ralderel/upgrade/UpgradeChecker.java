@@ -250,7 +250,7 @@ public class UpgradeChecker implements UpgradeCallback {
 	}
 
 	final void openLink(String appLink) {
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			downloadApk(appLink);
 		else {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appLink));
@@ -272,7 +272,7 @@ public class UpgradeChecker implements UpgradeCallback {
 		return name;
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void downloadApk(String appLink) {
 		try {
 			DownloadManager mgr = (DownloadManager) this.context
@@ -282,8 +282,8 @@ public class UpgradeChecker implements UpgradeCallback {
 					.getApplicationContext(), Environment.DIRECTORY_DOWNLOADS,
 					appName + System.currentTimeMillis() + ".apk");
 			request.setTitle(getAppLabel());
-			if (Build.VERSION.SDK_INT >= 11)
-				request.setNotificationVisibility(1);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			long downloadId = mgr.enqueue(request);
 			BroadcastReceiver receiver = new DownloadCompleteReceiver(downloadId);
 			this.context.registerReceiver(receiver, new IntentFilter(

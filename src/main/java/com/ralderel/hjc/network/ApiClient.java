@@ -6,6 +6,7 @@ import rx.Subscriber;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.ralderel.appstore.AppConstants;
 import com.ralderel.appstore.ErrorCodes;
@@ -54,7 +55,7 @@ public class ApiClient {
     // The URL is baseUrl plus the method name, e.g. baseUrl + "loan/list". If baseUrl is unset,
     // the string starts with "null".
     FormRequest request = new FormRequest(
-      1,
+      Request.Method.POST,
       baseUrl + method,
       JsonResponseListener.create(method, subscriber, context),
       ErrorResponseListener.create(subscriber, context),
