@@ -72,7 +72,7 @@ public class ApplicationDetailActivity extends BaseActivity {
 
     private void openEditForm(Void v) {
         // The form gets the same "loan_application_id" extra this screen was opened with.
-        CommonUtils.startActivity(this, FormActivity.class, new String[]{"loan_application_id", applicationId});
+        CommonUtils.startActivity(this, FormActivity.class, "loan_application_id", applicationId);
     }
 
     /**

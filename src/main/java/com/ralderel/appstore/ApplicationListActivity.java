@@ -27,7 +27,7 @@ public class ApplicationListActivity extends BaseActivity {
      * Builds the one-entry request map {"session_id": sessionId}.
      */
     static HashMap buildSessionParams(String sessionId) {
-        return CommonUtils.buildMap(new String[]{"session_id", sessionId});
+        return CommonUtils.buildMap("session_id", sessionId);
     }
 
     /**

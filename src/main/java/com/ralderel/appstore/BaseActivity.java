@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -111,7 +110,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
    * NumberFormatException.
    */
   Boolean isRegistrationExpired(String key, String pushRegistrationId) {
-    long lastRegisterTimestamp = Long.valueOf(PreferenceUtils.getString(this, key, "0"));
+    long lastRegisterTimestamp = Long.parseLong(PreferenceUtils.getString(this, key, "0"));
     return System.currentTimeMillis() - lastRegisterTimestamp > TimeUnit.HOURS.toMillis(1);
   }
 
@@ -201,10 +200,9 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
    * Without one it throws NullPointerException.
    */
   protected void setupToolbarWithBack(String title, boolean hasBack, View.OnClickListener listener) {
-    final Window window = this.getWindow();
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       // setStatusBarColor exists only from API 21.
-      window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimaryDark));
+      getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
     }
 
     final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -5,14 +5,10 @@ package com.ralderel.appstore;
  */
 public class ErrorCodes {
     public static int logError(Throwable o) {
-        int code = 0;
-
-        return code;
+        return 0;
     }
 
     public static int log(String errorCode) {
-        int code = 0;
-
-        return code;
+        return 0;
     }
 }

@@ -266,7 +266,7 @@ public class FormActivity extends BaseActivity {
         // 1 of n. The white bar therefore runs from the centre of the first circle to the centre
         // of the last. With n = 4 the weights are 1 + 6 + 1 = 8, so the bar spans 1/8 to 7/8 of
         // the width.
-        View createSpacer = createSpacer(((float) (num * 2)) - 2f);
+        View createSpacer = createSpacer(num * 2 - 2f);
         createSpacer.setBackgroundColor(getResources().getColor(android.R.color.white));
         linearLayout.addView(createSpacer);
         linearLayout.addView(createSpacer(1f));
@@ -368,7 +368,7 @@ public class FormActivity extends BaseActivity {
             try {
                 // min and max need a whole number within int range, so input such as 12.5 or abc
                 // fails. Example: min 18 and max 65 reject 17 and 66.
-                if (Integer.valueOf(str).intValue() < optInt) {
+                if (Integer.parseInt(str) < optInt) {
                     return false;
                 }
             } catch (NumberFormatException unused) {
@@ -378,7 +378,7 @@ public class FormActivity extends BaseActivity {
         if (jSONObject.has("max")) {
             int optInt2 = jSONObject.optInt("max");
             try {
-                if (Integer.valueOf(str).intValue() > optInt2) {
+                if (Integer.parseInt(str) > optInt2) {
                     return false;
                 }
             } catch (NumberFormatException unused2) {
@@ -538,7 +538,7 @@ public class FormActivity extends BaseActivity {
             Spinner spinner = spinners.get(optString);
             // Reads the Integer tag of the selected row view. A tag of zero or less counts as no
             // choice, which is the same test addSpinnerField uses to spot the prompt.
-            if (((Integer) spinner.getSelectedView().getTag()).intValue() <= 0) {
+            if ((Integer) spinner.getSelectedView().getTag() <= 0) {
                 spinner.requestFocus();
                 CommonUtils.showToast(this, "请选择" + optString2);
                 return false;
@@ -563,12 +563,12 @@ public class FormActivity extends BaseActivity {
     }
 
     static HashMap buildSessionParams(String sessionId) {
-        return CommonUtils.buildMap(new String[]{"session_id", sessionId});
+        return CommonUtils.buildMap("session_id", sessionId);
     }
 
     void onSubmitted(JSONObject jSONObject) {
         if (jSONObject.optBoolean("is_complete")) {
-            CommonUtils.startActivity(this, FormDoneActivity.class, new String[0]);
+            CommonUtils.startActivity(this, FormDoneActivity.class);
         } else {
             Intent intent = new Intent(this, FormActivity.class);
             intent.putExtras(getIntent());
@@ -621,7 +621,7 @@ public class FormActivity extends BaseActivity {
             }
             // The tag carries the numeric value; collectParams reads it back from the checked
             // button.
-            radioButton.setTag(Integer.valueOf(optInt));
+            radioButton.setTag(optInt);
         }
         radioGroup.setOnCheckedChangeListener(FormRadioListener.create(this, textView, jSONObject.optString("field_label")));
         labelViews.add(textView);

@@ -200,7 +200,7 @@ public class LoginFragment extends Fragment {
 
         // Throws NumberFormatException if the stored "sex" is not an integer. When it is absent,
         // sex is -1 and neither radio is checked.
-        sex = Integer.valueOf(PreferenceUtils.getString(getActivity(), "sex", "-1"));
+        sex = Integer.parseInt(PreferenceUtils.getString(getActivity(), "sex", "-1"));
         maleRadio.setChecked(sex == 1);
         maleRadio.setEnabled(false);
         maleRadio.setOnClickListener(null);

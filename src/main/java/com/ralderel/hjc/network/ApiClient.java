@@ -19,7 +19,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,15 +64,12 @@ public class ApiClient {
 
   // Hashes the sorted, URL-encoded parameters followed by the signing secret.
   private static String buildSignature(Map<String, String> params) {
-    Set keySet = params.keySet();
-    String[] keys = (String[]) keySet.toArray(new String[params.size()]);
+    String[] keys = params.keySet().toArray(new String[params.size()]);
     // Sorting makes the signature independent of map order. Example: {b=2, a=1} becomes "a=1&b=2",
     // then the secret is appended.
     Arrays.sort(keys);
     StringBuilder builder = new StringBuilder();
-    int count = keys.length;
-    for (int index = 0; index < count; ++index) {
-      String key = keys[index];
+    for (String key : keys) {
       try {
         builder.append(URLEncoder.encode(key, "UTF-8"))
           .append("=")

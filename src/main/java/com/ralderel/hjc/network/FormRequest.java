@@ -20,9 +20,9 @@ final class FormRequest extends StringRequest {
   public Map<String, String> getHeaders() throws AuthFailureError {
     // Copies the map from super.getHeaders() before adding User-Agent, so the map returned by super is left
     // unchanged.
-    HashMap hashMap = new HashMap(super.getHeaders());
-    hashMap.put("User-Agent", ApiClient.getUserAgent());
-    return hashMap;
+    HashMap<String, String> headers = new HashMap<>(super.getHeaders());
+    headers.put("User-Agent", ApiClient.getUserAgent());
+    return headers;
   }
 
   @Override
