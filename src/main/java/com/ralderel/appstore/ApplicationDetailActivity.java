@@ -148,13 +148,13 @@ public class ApplicationDetailActivity extends BaseActivity {
     private void loadDetail() {
         applicationId = getIntent().getStringExtra("loan_application_id");
         if (TextUtils.isEmpty(applicationId)) {
-            ErrorCodes.log("invalid apply id : " + applicationId);
+            LogUtils.log("invalid apply id : " + applicationId);
             return;
         }
 
         String sessionId = PreferenceUtils.getString(this, "session_id", "");
         if (sessionId.isEmpty()) {
-            ErrorCodes.log("user not login");
+            LogUtils.log("user not login");
             return;
         }
 
@@ -182,7 +182,7 @@ public class ApplicationDetailActivity extends BaseActivity {
     private void deleteApplication() {
         String sessionId = PreferenceUtils.getString(this, "session_id", "");
         if (sessionId.isEmpty()) {
-            ErrorCodes.log("error: user not login");
+            LogUtils.log("error: user not login");
             return;
         }
 

@@ -72,7 +72,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
    * identified by device_guid.
    */
   HashMap buildPushParams(String sessionId, String pushRegistrationId) {
-    ErrorCodes.log("[JPush] Registration id " + pushRegistrationId);
+    LogUtils.log("[JPush] Registration id " + pushRegistrationId);
     HashMap params = CommonUtils.buildMap(
       "channel_id", pushRegistrationId,
       "channel_type", "jpush",
@@ -118,7 +118,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
    * Handle Throwable.
    */
   static void logError(Throwable e) {
-    ErrorCodes.logError(e);
+    LogUtils.logError(e);
   }
 
   @Override

@@ -689,7 +689,7 @@ public class FormActivity extends BaseActivity {
                 onStepLoaded(jSONObject);
                 fillValues(jSONObject);
             } catch (JSONException e) {
-                ErrorCodes.logError(e);
+                LogUtils.logError(e);
             }
             return;
         }

@@ -27,7 +27,7 @@ public class HaojieApplication extends Application {
     private String resolveDeviceId() {
         String androidId = DeviceInfo.getAndroidId(this);
         if (!TextUtils.isEmpty(androidId)) {
-            ErrorCodes.log("android id " + androidId);
+            LogUtils.log("android id " + androidId);
         } else {
             // 尝试从缓存中取
             androidId = PreferenceUtils.getString(this, "deviceId", "");
@@ -36,7 +36,7 @@ public class HaojieApplication extends Application {
                 androidId = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16);
                 PreferenceUtils.putString(this, "deviceId", androidId);
             }
-            ErrorCodes.log("android id (uuid) " + androidId);
+            LogUtils.log("android id (uuid) " + androidId);
         }
         return androidId;
     }

@@ -29,7 +29,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 sb.append("\nkey:" + key + ", value:" + bundle.getBoolean(key));
             } else if (key.equals(JPushInterface.EXTRA_EXTRA)) {
                 if (bundle.getString(JPushInterface.EXTRA_EXTRA).isEmpty()) {
-                    ErrorCodes.log("This message has no Extra data");
+                    LogUtils.log("This message has no Extra data");
                     continue;
                 }
 
@@ -43,7 +43,7 @@ public class JPushReceiver extends BroadcastReceiver {
                                 myKey + " - " + json.optString(myKey) + "]");
                     }
                 } catch (JSONException e) {
-                    ErrorCodes.logError(e);
+                    LogUtils.logError(e);
                 }
 
             } else {
@@ -58,7 +58,7 @@ public class JPushReceiver extends BroadcastReceiver {
      * logged, not passed to MainActivity.
      */
     private void openMainFromPush(Context context, String msg) {
-        ErrorCodes.log("[JPush] process msg: " + msg);
+        LogUtils.log("[JPush] process msg: " + msg);
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -70,25 +70,25 @@ public class JPushReceiver extends BroadcastReceiver {
         // Expects an intent with extras, since both the formatting and toString() dereference the
         // bundle.
         Bundle bundle = intent.getExtras();
-        ErrorCodes.log("[JPushReceiver] onReceive - " + intent.getAction()
+        LogUtils.log("[JPushReceiver] onReceive - " + intent.getAction()
                 + ", extras: " + formatExtras(bundle));
-        ErrorCodes.log(bundle.toString());
+        LogUtils.log(bundle.toString());
 
         String action = intent.getAction();
 
         // Only an opened notification starts an activity; every other action is only logged.
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(action)) {
-            ErrorCodes.log("[JPush] 接收Registration Id : " + bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID));
+            LogUtils.log("[JPush] 接收Registration Id : " + bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID));
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action)) {
-            ErrorCodes.log("[JPush] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
+            LogUtils.log("[JPush] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(action)) {
-            ErrorCodes.log("[JPush] 接收到推送下来的通知的ID: " + bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
-            ErrorCodes.log("[JPush] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
+            LogUtils.log("[JPush] 接收到推送下来的通知的ID: " + bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
+            LogUtils.log("[JPush] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(action)) {
-            ErrorCodes.log("[JPush] 用户点击打开了通知");
+            LogUtils.log("[JPush] 用户点击打开了通知");
 
             String msg = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-            ErrorCodes.log("[JPush] 接收到推送下来的自定义消息: " + msg);
+            LogUtils.log("[JPush] 接收到推送下来的自定义消息: " + msg);
 
             // 转跳主界面
             openMainFromPush(context, msg);

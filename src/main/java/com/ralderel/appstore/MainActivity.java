@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements UpgradeCallback {
             checker.setCallback(this);
             checker.checkIfDue();
         } catch (PackageManager.NameNotFoundException e) {
-            ErrorCodes.logError(e);
+            LogUtils.logError(e);
         }
     }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.ralderel.appstore.AppConstants;
-import com.ralderel.appstore.ErrorCodes;
+import com.ralderel.appstore.LogUtils;
 import com.ralderel.appstore.R;
 
 import com.ralderel.util.CommonUtils;
@@ -92,7 +92,7 @@ public class ApiClient {
    */
   static void onNetworkError(Subscriber subscriber, Context context, VolleyError error) {
     if (error != null && error.getMessage() != null) {
-      ErrorCodes.logError(error);
+      LogUtils.logError(error);
     }
     subscriber.onError(new ApiException(context.getString(R.string.network_error)));
   }
@@ -119,7 +119,7 @@ public class ApiClient {
       }
       subscriber.onCompleted();
     } catch (Exception ex) {
-      ErrorCodes.logError(ex);
+      LogUtils.logError(ex);
       subscriber.onError(new ApiException(context.getString(R.string.network_error)));
     }
   }

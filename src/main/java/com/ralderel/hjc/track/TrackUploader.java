@@ -2,7 +2,7 @@ package com.ralderel.hjc.track;
 
 import android.content.Context;
 
-import com.ralderel.appstore.ErrorCodes;
+import com.ralderel.appstore.LogUtils;
 import com.ralderel.appstore.HaojieApplication;
 import com.ralderel.hjc.network.ApiClient;
 import com.ralderel.util.CommonUtils;
@@ -26,6 +26,6 @@ public class TrackUploader {
         if (value != null) {
             params.put("value", value);
         }
-        return ApiClient.getStats(context, params).subscribe(json -> { }, ErrorCodes::logError);
+        return ApiClient.getStats(context, params).subscribe(json -> { }, LogUtils::logError);
     }
 }
