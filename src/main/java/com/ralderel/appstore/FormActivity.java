@@ -95,7 +95,7 @@ public class FormActivity extends BaseActivity {
     void onLeaveDialogClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (which == DialogInterface.BUTTON_NEGATIVE) {
-            subscription.add(TrackUploader.buildInsertChain(this, nextButton.getText().toString(), "click", null));
+            subscription.add(TrackUploader.upload(this, nextButton.getText().toString(), "click", null));
             finish();
         }
     }
@@ -132,7 +132,7 @@ public class FormActivity extends BaseActivity {
     void onRadioChecked(TextView textView, String str, RadioGroup radioGroup, int i) {
         textView.setText(String.valueOf(i));
         RadioButton radioButton = (RadioButton) radioGroup.findViewById(i);
-        subscription.add(TrackUploader.buildInsertChain(this, str, "input", radioButton.getText().toString()));
+        subscription.add(TrackUploader.upload(this, str, "input", radioButton.getText().toString()));
     }
 
     private TextView createLabel(String str, int i) {
@@ -168,7 +168,7 @@ public class FormActivity extends BaseActivity {
     void submitStep(Void ignored) {
         // The click is logged after submit returns, whether or not validation passed.
         submit();
-        subscription.add(TrackUploader.buildInsertChain(this, nextButton.getText().toString(), "click", null));
+        subscription.add(TrackUploader.upload(this, nextButton.getText().toString(), "click", null));
     }
 
     private void renderGroups(JSONArray jSONArray) {
@@ -197,7 +197,7 @@ public class FormActivity extends BaseActivity {
 
     void onBackClick(View view) {
         if (!confirmLeave()) {
-            subscription.add(TrackUploader.buildInsertChain(this, "返回", "click", null));
+            subscription.add(TrackUploader.upload(this, "返回", "click", null));
             finish();
         }
     }
@@ -772,7 +772,7 @@ public class FormActivity extends BaseActivity {
         // is shown.
         if (i == KeyEvent.KEYCODE_BACK) {
             if (!confirmLeave()) {
-                subscription.add(TrackUploader.buildInsertChain(this, "返回", "click", null));
+                subscription.add(TrackUploader.upload(this, "返回", "click", null));
                 finish();
             }
             return true;

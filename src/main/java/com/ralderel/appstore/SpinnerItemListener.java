@@ -30,7 +30,7 @@ class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
             return;
         }
         textView.setText(labels[position]);
-        activity.subscription.add(TrackUploader.buildInsertChain(activity, label, "input", labels[position]));
+        activity.subscription.add(TrackUploader.upload(activity, label, "input", labels[position]));
     }
 
     @Override

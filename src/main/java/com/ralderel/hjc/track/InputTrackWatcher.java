@@ -30,6 +30,6 @@ public class InputTrackWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        subscription.add(TrackUploader.buildInsertChain(context, label, "input", s.toString()));
+        subscription.add(TrackUploader.upload(context, label, "input", s.toString()));
     }
 }

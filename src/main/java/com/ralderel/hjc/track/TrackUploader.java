@@ -17,7 +17,7 @@ public class TrackUploader {
      * Sends one tracked event (method "st") with the device id and the stored session_id. A null
      * value is left out.
      */
-    public static Subscription buildInsertChain(Context context, String label, String action, String value) {
+    public static Subscription upload(Context context, String label, String action, String value) {
         HashMap<String, String> params = CommonUtils.buildMap(
                 "label", label,
                 "action", action,
