@@ -137,23 +137,23 @@ public class FormActivity extends BaseActivity {
 
     private TextView createLabel(String str, int i) {
         TextView tieView = new TextView(this);
-        int dp = getResources().getDisplayMetrics().widthPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
         switch (i) {
             case 1:
                 // Label width is a share of screen width: input_type 1 takes 60%, types 2 and 4
                 // take 25%, and any other type the full width. On a 1080px screen that is 648px or
                 // 270px.
-                dp = (int) (dp * ratioLarge);
+                width = (int) (width * ratioLarge);
                 break;
             case 2:
             case 4:
-                dp = (int) (dp * ratioSmall);
+                width = (int) (width * ratioSmall);
                 break;
         }
-        tieView.setLayoutParams(new ViewGroup.LayoutParams(dp, ViewGroup.LayoutParams.MATCH_PARENT));
-        int zoom = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
+        tieView.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
+        int padding = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
         tieView.setGravity(Gravity.CENTER_VERTICAL);
-        tieView.setPadding(zoom, 0, 0, 0);
+        tieView.setPadding(padding, 0, 0, 0);
         tieView.setTextColor(getResources().getColor(R.color.bottomTabText));
         // Labels of six or more characters drop to 12sp to fit the fixed width.
         if (str.length() >= 6) {
